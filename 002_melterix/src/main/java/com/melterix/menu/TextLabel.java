@@ -1,0 +1,30 @@
+package com.melterix.menu;
+
+import javax.microedition.lcdui.Graphics;
+
+public class TextLabel extends MenuItem {
+
+    protected String text;
+    protected int textOffset = 0;
+
+    /**
+     * Defaults to height 0 and attributes 1.
+     */
+    public TextLabel(String text) {
+        this(text, 0, 1);
+    }
+
+    public TextLabel(String text, int height, int attributes) {
+        applyHeight(height);
+        this.text = text;
+        this.tag = attributes;
+    }
+
+    public void paint(Graphics g) {
+        // Centres one text line vertically. textOffset lets subclasses nudge it down.
+        int ty = top + getHeight() / 2 - charHeight / 2;
+        drawAlignedText(g, text, ty + textOffset, tag);
+
+        super.paint(g);
+    }
+}
