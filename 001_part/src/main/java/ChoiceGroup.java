@@ -111,7 +111,7 @@ public final class ChoiceGroup extends ContainerItem {
 		// Any change marks the layout stale so the next layout picks up the new icon.
 		if(laidOut) {
 			laidOut = false;
-			invalidate();
+			repaint();
 		}
 	}
 	

@@ -63,7 +63,7 @@ public final class ChoiceItem extends TextItem {
 				unselectedIcon = createUnselectedIcon();
 			}
 			// The icon column is the wider icon plus padding. A 12px checkbox with padding 2 takes
-			// 14px from the text width, and layout adds it back to contentWidth.
+			// 14px from the text width, and layout adds it back to width.
 			int iconWidth = selectedIcon.getWidth();
 			if(iconDisabled == false && unselectedIcon.getWidth() > iconWidth) {
 				iconWidth = unselectedIcon.getWidth();
@@ -76,11 +76,11 @@ public final class ChoiceItem extends TextItem {
 				iconHeight = unselectedIcon.getHeight();
 			}
 			super.layout(layoutWidth, layoutHeight);
-			contentWidth += (iconWidth + padding);
+			width += (iconWidth + padding);
 			// keep the item at least as tall as the icon
-			if(contentHeight < iconHeight) {
-				iconYOffset = iconHeight - contentHeight;
-				contentHeight = iconHeight;
+			if(height < iconHeight) {
+				iconYOffset = iconHeight - height;
+				height = iconHeight;
 			}
 			else {
 				iconYOffset = 0;

@@ -45,6 +45,8 @@ public abstract class Form extends Canvas {
 	private boolean rightAligned;
 	public int overlayHeight;
 	public int topOffset;
+	/** The running indefinite gauge of this screen, registered by the gauge itself. */
+	public GaugeItem activeGauge;
 	
 	public Form(String title, Style style, boolean hasFooter) {
 		// initialHeight keeps the constructed height so paint can detect its one-time shrink.

@@ -70,14 +70,14 @@ public final class GaugeItem extends FormItem {
         // Indefinite states: 0 continuous idle, 1 incremental idle, 2 continuous running, 3 incremental updating
         if (this.indefinite) {
             Form form;
-            if (this.value == 2 && (form = getForm()) != null) {
+            if (this.value == 2 && (form = getScreen()) != null) {
                 form.activeGauge = null;
             }
             if (value == 0) {
                 this.position = 0;
             } else if (value == 2) {
                 Form form1;
-                if ((form1 = getForm()) != null) {
+                if ((form1 = getScreen()) != null) {
                     form1.activeGauge = this;
                 }
             } else if (value == 1) {
@@ -112,7 +112,7 @@ public final class GaugeItem extends FormItem {
             this.gauge.setValue(value);
         }
         if (this.valid) {
-            refreshDisplay();
+            repaint();
         }
     }
 
@@ -316,7 +316,7 @@ public final class GaugeItem extends FormItem {
             // setValue found no form.
             if (this.value == 2) {
                 Form form;
-                if ((form = getForm()) != null) {
+                if ((form = getScreen()) != null) {
                     form.activeGauge = this;
                 } else {
                     System.out.println("unable to register gauge");
@@ -355,7 +355,7 @@ public final class GaugeItem extends FormItem {
             if (style.font != null) {
                 this.font = style.font;
             }
-            this.labelColor = style.color;
+            this.labelColor = style.alignment;
         }
     }
 

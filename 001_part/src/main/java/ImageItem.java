@@ -24,6 +24,12 @@ public final class ImageItem extends FormItem {
         this.image = newImage;
     }
 
+    /** The name shown with the image, as the item's label. */
+    public final void setText(String text) {
+        this.valid = false;
+        this.label = text;
+    }
+
     public final void paint(int x, int y, int width, int rightX, Graphics graphics) {
         if (this.image != null) {
             // Alignment flags are only honored when the layout asked for one; otherwise the image
@@ -76,7 +82,7 @@ public final class ImageItem extends FormItem {
 
     public final void applyStyle(Style style) {
         super.applyStyle(style);
-        this.textColor = style.color;
+        this.textColor = style.alignment;
         // The style font replaces the current one even when it is null; layout then falls back to
         // the default font.
         this.font = style.font;

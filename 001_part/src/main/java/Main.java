@@ -67,13 +67,13 @@ public class Main extends MIDlet implements CommandListener {
     public Command urlBackCmd;
     public FormScreen downloadForm;
     public GaugeItem progressGauge;
-    public LabelItem downloadStatus;
+    public StringItem downloadStatus;
     public Command downloadBackCmd;
     public Command downloadOkCmd;
     public Alert downloadErrorAlert;
     public Command downloadErrorOkCmd;
     public FormScreen saveForm;
-    public PictureItem imageItem;
+    public ImageItem imageItem;
     public Command saveFormBackCmd;
     public Command saveFormSaveCmd;
     public Alert unknownFormatAlert;
@@ -91,14 +91,14 @@ public class Main extends MIDlet implements CommandListener {
     public Command viewErrorOkCmd;
     public Command viewImageBackCmd;
     public Command removeCmd;
-    public PictureItem viewImageItem;
-    public LabelItem memoryText;
+    public ImageItem viewImageItem;
+    public StringItem memoryText;
     public Alert removeErrorAlert;
     public Command removeErrorOkCmd;
     public Alert removedAlert;
     public Command removedOkCmd;
     public FormScreen slideShowForm;
-    public PictureItem slideShowImageItem;
+    public ImageItem slideShowImageItem;
     public Command stopCmd;
     public ListScreen videoMenu;
     public Command videoBackCmd;
@@ -145,7 +145,7 @@ public class Main extends MIDlet implements CommandListener {
     public TextInput codeField;
     public FormScreen helpForm;
     public Command helpOkCmd;
-    public LabelItem helpText;
+    public StringItem helpText;
 
     /**
      * Shows the main menu of iLock.
@@ -735,9 +735,9 @@ public class Main extends MIDlet implements CommandListener {
      * Returns an initiliazed instance of slideShowImageItem component.
      * @return the initialized component instance
      */
-    private PictureItem getSlideShowImageItem() {
+    private ImageItem getSlideShowImageItem() {
         if (slideShowImageItem == null) {
-            slideShowImageItem = new PictureItem("", null, 3, null);
+            slideShowImageItem = new ImageItem("", null, 3, null);
         }
         return slideShowImageItem;
     }
@@ -1000,9 +1000,9 @@ public class Main extends MIDlet implements CommandListener {
      * Returns an initiliazed instance of downloadStatus component.
      * @return the initialized component instance
      */
-    private LabelItem getDownloadStatus() {
+    private StringItem getDownloadStatus() {
         if (downloadStatus == null) {
-            downloadStatus = new LabelItem("\n", "Download in progress please wait...");
+            downloadStatus = new StringItem("\n", "Download in progress please wait...");
         }
         return downloadStatus;
     }
@@ -1132,9 +1132,9 @@ public class Main extends MIDlet implements CommandListener {
      * Returns an initiliazed instance of imageItem component.
      * @return the initialized component instance
      */
-    private PictureItem getImageItem() {
+    private ImageItem getImageItem() {
         if (imageItem == null) {
-            imageItem = new PictureItem("", null, 0, null);
+            imageItem = new ImageItem("", null, 0, null);
         }
         return imageItem;
     }
@@ -1143,9 +1143,9 @@ public class Main extends MIDlet implements CommandListener {
      * Returns an initiliazed instance of viewImageItem component.
      * @return the initialized component instance
      */
-    private PictureItem getViewImageItem() {
+    private ImageItem getViewImageItem() {
         if (viewImageItem == null) {
-            viewImageItem = new PictureItem("", null, 3, null);
+            viewImageItem = new ImageItem("", null, 3, null);
         }
         return viewImageItem;
     }
@@ -1169,9 +1169,9 @@ public class Main extends MIDlet implements CommandListener {
      * Returns an initiliazed instance of memoryText component.
      * @return the initialized component instance
      */
-    private LabelItem getMemoryText() {
+    private StringItem getMemoryText() {
         if (memoryText == null) {
-            memoryText = new LabelItem("", "Available Memory :");
+            memoryText = new StringItem("", "Available Memory :");
         }
         return memoryText;
     }
@@ -1734,9 +1734,9 @@ public class Main extends MIDlet implements CommandListener {
      * Returns an initiliazed instance of helpText component.
      * @return the initialized component instance
      */
-    private LabelItem getHelpText() {
+    public StringItem getHelpText() {
         if (helpText == null) {
-            helpText = new LabelItem("", "You may have the activation code for just US$ 1.99.Please visit 'http://www.getjar.com/products/3360/iLock' to buy the code.\n\nThis software is available under GNU GPL license.Anyone may request the source code from me at developer@mail.example\n");
+            helpText = new StringItem("", "You may have the activation code for just US$ 1.99.Please visit 'http://www.getjar.com/products/3360/iLock' to buy the code.\n\nThis software is available under GNU GPL license.Anyone may request the source code from me at developer@mail.example\n");
         }
         return helpText;
     }
@@ -2095,7 +2095,7 @@ public class Main extends MIDlet implements CommandListener {
 		recordStore.deleteRecord(recordId);
 		recordEnumeration.destroy();
 		recordStore.closeRecordStore();
-		this.getViewMenu().clear();
+		this.getViewMenu().initialize();
 		loadImages();
 	}
 

@@ -8,6 +8,13 @@ public abstract class Painter{
 
     public abstract void paint(int x, int y, int width, int height, Graphics g);
 
+    /**
+     * Moves an animated background one step on; true when it changed and must be painted again.
+     */
+    public boolean animate() {
+        return false;
+    }
+
     public boolean isOpaque() {
         return false;
     }

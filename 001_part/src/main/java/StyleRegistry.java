@@ -78,7 +78,7 @@ new Style(2, 0, 0, 0, 2, 2, 2, 2, 2, 2, 0, 0xeef1e5, Font.getFont(0, Font.STYLE_
 textFieldStyle = new Style(2, 2, 2, 2, 
  5, 5, 5, 5, 5, 5, 0, 0, defaultFont , new SolidPainter(0xffff00), null,  "textfield",
       new short[]{29, 30, 1}       
-,      new Object[]{Style.defaultFlags, new Integer(0xff0000), focusedMeStyle
+,      new Object[]{Style.TRUE_VALUE, new Integer(0xff0000), focusedMeStyle
       } );
 
 // fallbackStyle and defaultStyle refer to the same object.
@@ -102,7 +102,7 @@ styleCache.put("listitem", listItemStyle);
    */
   public static Style resolveStyle(FormItem fi) {
     String name = fi.name;
-    String formStyleKey = fi.owner.styleKey;
+    String formStyleKey = fi.owner.getTypeName();
     String itemStyleKey = null;
     Style itemStyle = null;
           StringBuffer buf = new StringBuffer();
@@ -178,7 +178,7 @@ styleCache.put("listitem", listItemStyle);
    */
   public static Style lookupStyle(Form t) {
 	Style s;  
-	s = (Style) styleCache.get(t.styleKey);
+	s = (Style) styleCache.get(t.getTypeName());
 	if (s == null) return defaultStyle;
 	return s;
 }

@@ -317,16 +317,16 @@ public final class TextInput extends StringItem implements CommandListener {
         }
         // The size is recorded before it is raised to the minimum, so paintContent puts the caret
         // after the real text rather than after the padded box.
-        savedWidth = itemWidth;
-        savedHeight = itemHeight;
-        if (itemWidth < minWidth) {
-            itemWidth = minWidth;
+        savedWidth = width;
+        savedHeight = height;
+        if (width < minWidth) {
+            width = minWidth;
         }
-        if (itemHeight < minHeight) {
-            itemHeight = minHeight;
-        } else if (itemHeight < font.getHeight()) {
-            itemHeight = font.getHeight();
-            savedHeight = itemHeight;
+        if (height < minHeight) {
+            height = minHeight;
+        } else if (height < font.getHeight()) {
+            height = font.getHeight();
+            savedHeight = height;
         }
         lineHeight = font.getHeight() + spacing;
         if (paragraphs != null) {
@@ -433,19 +433,19 @@ public final class TextInput extends StringItem implements CommandListener {
         if (lineIndex > 0) {
             scrollY = lineIndex * lineHeight;
             scrollX = 0;
-            viewWidth = itemWidth;
+            viewWidth = width;
             viewHeight = lineHeight;
         }
-        super.owner = getOwner();
+        super.owner = getScreen();
     }
 
-    public final String getItemType() {
+    public final String getTypeName() {
         return "textfield";
     }
 
-    public final void loadAttributes(Style style) {
+    public final void applyStyle(Style style) {
         layoutDone = false;
-        super.loadAttributes(style);
+        super.applyStyle(style);
         Boolean numericValue;
         if ((numericValue = style.getBoolean(29)) != null) {
             numeric = numericValue;
@@ -502,12 +502,12 @@ public final class TextInput extends StringItem implements CommandListener {
         pendingChar = emptyChar;
         pendingCharWidth = font.charWidth(pendingChar);
         setText(s);
-        if (getOwner() instanceof FormScreen) {
-            notifyOwner();
+        if (getScreen() instanceof FormScreen) {
+            notifyStateChanged();
         }
     }
 
-    public final boolean tickCursor() {
+    public final boolean animate() {
         if (!editing) {
             return false;
         }
@@ -529,7 +529,7 @@ public final class TextInput extends StringItem implements CommandListener {
         return false;
     }
 
-    public final boolean handleKey(int keyCode, int gameAction) {
+    public final boolean keyPressed(int keyCode, int gameAction) {
         if (numeric) {
             synchronized (lock) {
                 // '#' cycles inputMode through 0, 1, 2, 3 and back to 0, except in number mode,
@@ -759,12 +759,12 @@ public final class TextInput extends StringItem implements CommandListener {
             int len;
             if ((len = (text == null) ? 0 : text.length()) < maxSize && keyCode >= 48 && keyCode <= 57) {
                 setText(new StringBuffer().append(current == null ? "" : current).append(keyCode - 48).toString());
-                notifyOwner();
+                notifyStateChanged();
                 return true;
             }
             if (len > 0 && (keyCode == -8 || gameAction == 2)) {
                 setText(current.substring(0, len - 1));
-                notifyOwner();
+                notifyStateChanged();
                 return true;
             }
             return false;
@@ -812,8 +812,8 @@ public final class TextInput extends StringItem implements CommandListener {
                     text = updated;
                 }
             }
-            if (getOwner() instanceof FormScreen) {
-                notifyOwner();
+            if (getScreen() instanceof FormScreen) {
+                notifyStateChanged();
             }
             return true;
         }
@@ -830,8 +830,8 @@ public final class TextInput extends StringItem implements CommandListener {
             lineOffset = joined.length();
             scrollOffset -= lineHeight;
             setText(rest);
-            if (getOwner() instanceof FormScreen) {
-                notifyOwner();
+            if (getScreen() instanceof FormScreen) {
+                notifyStateChanged();
             }
             return true;
         }
@@ -852,7 +852,7 @@ public final class TextInput extends StringItem implements CommandListener {
             super.owner = form;
         } else if (super.owner == null) {
             target = this;
-            form = getOwner();
+            form = getScreen();
             super.owner = form;
         }
         StyleRegistry.display.setCurrent(textBox);
@@ -864,7 +864,7 @@ public final class TextInput extends StringItem implements CommandListener {
         } else {
             setText(textBox.getString());
             if (super.owner instanceof FormScreen) {
-                notifyOwner();
+                notifyStateChanged();
             }
         }
         // Both commands return to the form. Cancel also resets the TextBox content.
