@@ -772,7 +772,7 @@ public class Main extends MIDlet implements CommandListener {
      */
     private TextInput getNameField() {
         if (nameField == null) {
-            nameField = new TextInput("Enter Name", null, 120, javax.microedition.lcdui.TextField.ANY);
+            nameField = new TextInput("Enter Name", "", 120, javax.microedition.lcdui.TextField.ANY);
         }
         return nameField;
     }
