@@ -52,7 +52,7 @@ public final class CalendarTime {
     }
 
     /* set the offset */
-    public final void setOffset(long offset) {
+    public final void setZoneOffset(long offset) {
         this.offset = offset;
     }
 
@@ -146,7 +146,7 @@ public final class CalendarTime {
     }
 
     /* get the time as a string */
-    public final String getClockString() {
+    public final String formatTime() {
         String hours, mins;
 
         hours = String.valueOf(calendar.get(Calendar.HOUR_OF_DAY));

@@ -99,7 +99,7 @@ public final class ClimateCanvas
   public final void serializeItems() {
     timeText = optionValues[2];
     screenMode = 256;
-    ((ClimateControl) midlet).showCanvas();
+    ((ClimateControl) midlet).showMainScreen();
     rebuildMenuStates();
     rebuildSelection();
     menuIndex = 0;
@@ -211,7 +211,7 @@ public final class ClimateCanvas
     // The eleventh character is a single digit read as the starting quarter-day slot;
     // dateForOffset and parseDayData combine it with the day index modulo and divided by 4.
     dayRemainder = Integer.parseInt(savedTravel.substring(10, 11));
-    weather.update(0);
+    weather.syncCalendar(0);
     int street = findCurrentDay();
     // Skips entries already in the past: the matched day plus the current quarter of the day
     // (minute of day / 360), minus the start slot only when the match was at index 0.
@@ -318,7 +318,7 @@ public final class ClimateCanvas
 
   private int getDayOffset() {
     // Quarter of the day, 0 to 3, since each forecast entry covers 360 minutes.
-    int day = weather.getMinuteOfDay() / 360; 
+    int day = weather.getMinutesOfDay() / 360; 
     return day;
   }
 
@@ -349,13 +349,13 @@ public final class ClimateCanvas
     if (format == 0 && delta > -3) {
       days = hoursText[delta+2];
     } else if(format == 1) {
-      days = weather.formatDayShort(delta
+      days = weather.getShortDate(delta
                         * 86400);
     } else if(format == 2) {
-      days = weather.formatDayMedium(delta
+      days = weather.getDayMonthDate(delta
                         * 86400);
     } else if(format == 3) {
-      days = weather.formatDayLong(delta
+      days = weather.getLongDate(delta
                         * 86400);
     } else {
       day = weather.getDay();
@@ -399,7 +399,7 @@ public final class ClimateCanvas
   }
 
   private String getTimeText() {
-    weather.update(0);        
+    weather.syncCalendar(0);        
     return weather.formatTime();
   }
 
@@ -424,7 +424,7 @@ public final class ClimateCanvas
           total *= -1;
         }
         weather.setZoneOffset(total); 
-        weather.update(0);
+        weather.syncCalendar(0);
         if (screenMode == 128) 
         {
           // Item 2 of the settings menu is the status label after the time field; it is replaced
@@ -445,8 +445,8 @@ public final class ClimateCanvas
   private void syncScreenSize() {
     if (this.menu != null) 
     {
-      Menu.height = this.viewHeight;
-      Menu.width = this.viewWidth;
+      Menu.canvasHeight = this.viewHeight;
+      Menu.canvasWidth = this.viewWidth;
       this.menu.popup = false;
     }
     canvasHeight = viewHeight;		      
@@ -487,8 +487,8 @@ public final class ClimateCanvas
             this.drawSettingsMenu(c);
             break;
         case 256:
-            StatusBar color = new StatusBar(0, canvasHeight - 13, canvasWidth - 1, canvasHeight - 1, 1);
-            color.draw(c, 1, getString(101));
+            ProgressBar color = new ProgressBar(0, canvasHeight - 13, canvasWidth - 1, canvasHeight - 1, 1);
+            color.drawProgressLabel(c, 1, getString(101));
             break;
         case 512:
             this.drawDataMenu(c);
@@ -530,7 +530,7 @@ public final class ClimateCanvas
     {
       String line = lines[i];
       int offsetX = 
-              this.viewWidth/2 - getTextWidth(line)/2;
+              this.viewWidth/2 - measureString(line)/2;
       this.drawString(c, line, offsetX, 
             y2 + i * gapY);
     }
@@ -570,7 +570,7 @@ public final class ClimateCanvas
       this.syncScreenSize();
       menu.addItem(new GradientHeader(getString(102)));
       tf1 = new TextField(5, 1);
-      TextField.owner = this;
+      TextField.canvas = this;
       tf1.setText(timeText);
       menu.addItem(tf1);
       labelM = new TextLabel(statusLine);
@@ -580,7 +580,7 @@ public final class ClimateCanvas
                                       + 1);
       menu.addItem(page1);
       menu.addItem(new GradientHeader(getString(18)));
-      page2 = new PageSelector(pTenses, tenseIndex + 1);
+      page2 = new PageSelector(pTenses, maxLevel + 1);
       menu.addItem(page2);
       menu.addItem(new GradientHeader(getString(116)));
       page3 = new PageSelector(pTures, limitValue + 1);
@@ -599,10 +599,10 @@ public final class ClimateCanvas
       menu.addItem(chB3);
       menu.addItem(new GradientHeader(getString(107)));
       tf2 = new TextField(5, 1);
-      TextField.owner = this;
+      TextField.canvas = this;
       tf2.setText(String.valueOf(viewHeight));
       menu.addItem(tf2);
-      if (fullScreenSupported) {
+      if (midp2Supported) {
         menu.addItem(new Spacer());
         chB4 = new CheckBoxItem("FullScreenMode", false, false);
         chB4.checked = unitsFlag;
@@ -623,7 +623,7 @@ public final class ClimateCanvas
       menu = new Menu(getString(104));
       syncScreenSize();
       tf1 = new TextField(40, 131); 
-      TextField.owner = this; 
+      TextField.canvas = this; 
       menu.addItem(tf1);
       menu.addItem(new Spacer());
       chB1 = new CheckBoxItem(getString(105), false, false);
@@ -757,8 +757,8 @@ private void drawCommandMenu(Graphics c, String header)
         if (menuHeight > viewHeight / 2) {
         	menuHeight = menuWidth;
         }
-        Menu.height = menuHeight;
-        Menu.width = frameCounter;
+        Menu.canvasHeight = menuHeight;
+        Menu.canvasWidth = frameCounter;
     }
 													    
 	protected final void keyPressed(int keyCode) {
@@ -847,9 +847,9 @@ private void drawCommandMenu(Graphics c, String header)
                                 // letters in the table.
                                 String city = transliterate(name.charAt(0)) + name.substring(1);
                                 if (chB1.checked) {
-                                    searchCities(city);
+                                    selectCustomCity(city);
                                 } else {
-                                    searchCity(city);
+                                    selectCity(city);
                                 }
                                 ((ClimateControl) midlet).startUpdate();
                             }
@@ -904,7 +904,7 @@ private void drawCommandMenu(Graphics c, String header)
                         if (cmb1.isPressed()) {
                             cmb1.setPressed(false);
                             minLevel = page1.getSelection() - 1;
-                            tenseIndex = page2.getSelection() - 1;
+                            maxLevel = page2.getSelection() - 1;
                             int units = page3.getSelection() - 1;
                             if (limitValue != units) {
                                 limitValue = units;
@@ -913,7 +913,7 @@ private void drawCommandMenu(Graphics c, String header)
                             optionValues[1] = chB1.checked ? "1" : "0";
                             optionValues[7] = chB2.checked ? "1" : "0";
                             nightMode = chB3.checked;
-                            if (fullScreenSupported && unitsFlag != chB4.checked) {
+                            if (midp2Supported && unitsFlag != chB4.checked) {
                                 optionValues[9] = "1";
                                 unitsFlag = chB4.checked;
                                 settingsChanged = true;
@@ -1000,7 +1000,7 @@ private void drawCommandMenu(Graphics c, String header)
 	private void saveAndRefresh() {
             saveClimate(1);
             saveClimate(2);
-            ((ClimateControl) midlet).exit();
+            ((ClimateControl) midlet).exitApp();
 	}
 
         private void closeMenu() {
@@ -1180,7 +1180,7 @@ private void drawCommandMenu(Graphics c, String header)
 			    
     private void drawWeatherBlock(Graphics c, String date,String temp,String humidity,String cloud,String pressure,String feels, int yOffset) {	   	              
       c.setClip(0, 0 + yOffset, canvasWidth, scrollOffset);							
-      this.drawFooter(c, textCodec.decode(date), yOffset);
+      this.drawFooter(c, textCodec.toBytes(date), yOffset);
       // The degree suffix is dropped on narrow screens for long cloud names and for the first
       // cloud type.
       String degs = canvasWidth <= 101 & cloud.length() > 5 | cloud.equals(getString(54)) ? ""

@@ -59,7 +59,7 @@ public class ClimateControl extends MIDlet {
     }
 
     /* activate the forecast loader screen */
-    public final void showForecast() {
+    public final void startUpdate() {
         display.setCurrent(new ForecastLoader());
     }
 

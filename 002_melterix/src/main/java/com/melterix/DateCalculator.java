@@ -29,7 +29,7 @@ public final class DateCalculator {
 		int acc, day1, day2, month1, month2, year1, year2;
 		long t = 0;
 
-		calendar.setTime(t);
+		calendar.syncCalendar(t);
 		day1 = calendar.getDay();
 		month1 = calendar.getMonth();
 		year1 = calendar.getYear();

@@ -23,7 +23,7 @@ public final class PageSelector extends MenuItem {
         pageCount = pages.length;
     }
 
-    public final int getPage() {
+    public final int getSelection() {
         return page;
     }
 

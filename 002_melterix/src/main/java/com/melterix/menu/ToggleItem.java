@@ -14,11 +14,11 @@ public final class ToggleItem extends TextLabel {
 
 	protected boolean checked;
 
-	public final void setChecked(boolean checked) {
+	public final void setPressed(boolean checked) {
 		this.checked = checked;
 	}
 
-	public final boolean isChecked() {
+	public final boolean isPressed() {
 		return checked;
 	}
 
@@ -54,7 +54,7 @@ public final class ToggleItem extends TextLabel {
 
 	public final boolean handleKey(int key) {
 		if (key == FIRE_KEY) {
-			setChecked(!checked);
+			setPressed(!checked);
 			return true;
 		}
 		return super.handleKey(key);
