@@ -12,6 +12,7 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.Assert;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.launcher.Launcher;
 
@@ -29,7 +30,17 @@ final class ClimatePhone {
     final ClimateCanvas canvas;
 
     ClimatePhone() {
-        Headless.main(new String[] {"--usesystemclassloader", "com.melterix.ClimateControl"});
+        this(() -> Headless.main(new String[] {"--usesystemclassloader", "com.melterix.ClimateControl"}));
+    }
+
+    /** Starts ClimateControl again in the same emulator, on the record stores it has. */
+    static ClimatePhone restart() {
+        return new ClimatePhone(() -> ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true));
+    }
+
+    private ClimatePhone(Runnable start) {
+        start.run();
+        await("ClimateControl to start", () -> MIDletBridge.getCurrentMIDlet() instanceof ClimateControl);
         midlet = (ClimateControl) MIDletBridge.getCurrentMIDlet();
         display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
         await("the main canvas", () -> display.getCurrent() instanceof ClimateCanvas);
@@ -91,7 +102,7 @@ final class ClimatePhone {
         return (Vector<?>) field(menu, Menu.class, "items");
     }
 
-    private static Object field(Object owner, Class<?> type, String name) {
+    static Object field(Object owner, Class<?> type, String name) {
         try {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);

@@ -217,7 +217,7 @@ public final class ClimateCanvas
     // (minute of day / 360), minus the start slot only when the match was at index 0.
     dayShift = street + getDayOffset()
         - (street >= 1 ? 0 : dayRemainder);
-    if (dayShift <= dayCount && !(pendingFlag)) {
+    if (dayShift < dayCount && !(pendingFlag)) {
       pageCount = dayCount - dayShift;
     } else { 
       pendingFlag = dayBase < 0 ? true : false;
@@ -1170,7 +1170,7 @@ private void drawCommandMenu(Graphics c, String header)
       pressureValue = String.valueOf(760 - (temp + ((temp2 - temp) / 2)));
 	  // Character 45 is '-' and 48 is '0': a negative difference becomes "+", zero stays, a
 	  // positive one gets "-".
-	  this.pressureValue =  ((firstChar = this.pressureValue.charAt(0)) == 45 ? ("+" + this.pressureValue)
+	  this.pressureValue =  ((firstChar = this.pressureValue.charAt(0)) == 45 ? ("+" + this.pressureValue.substring(1))
                         : (firstChar == 48 ? this.pressureValue
                         : ("-" + this.pressureValue)));
       // The quarter-day name cycles through adjText by slot, e.g. start slot 3 and day 2 give

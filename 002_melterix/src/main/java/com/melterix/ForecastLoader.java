@@ -313,7 +313,7 @@ public final class ForecastLoader extends ClimateCanvas2 implements Runnable {
                     if (pendingAction == 2 ||
                     		pendingAction == 3) {
 
-                        // write the data asynchronously, in a separate thread
+                        // write the data before the load is reported done
                         storeRecord(buffer, town, lastValue);
                     } else if (pendingAction == 1 ||
                     		pendingAction == 4) {
@@ -386,6 +386,6 @@ public final class ForecastLoader extends ClimateCanvas2 implements Runnable {
                 }
             }
         };
-        t.start();
+        t.run();
     }
 }
