@@ -595,7 +595,8 @@ public final class ClimateCanvas
                               optionValues[7]) == 1);
       menu.addItem(chB2);  
       chB3 = new CheckBoxItem(getString(119), false, false);
-      chB3.checked = nightMode; 
+      chB3.checked = (Integer.parseInt(
+                              optionValues[3]) == 1);
       menu.addItem(chB3);
       menu.addItem(new GradientHeader(getString(107)));
       tf2 = new TextField(5, 1);
@@ -912,6 +913,7 @@ private void drawCommandMenu(Graphics c, String header)
                             }
                             optionValues[1] = chB1.checked ? "1" : "0";
                             optionValues[7] = chB2.checked ? "1" : "0";
+                            optionValues[3] = chB3.checked ? "1" : "0";
                             nightMode = chB3.checked;
                             if (midp2Supported && unitsFlag != chB4.checked) {
                                 optionValues[9] = "1";
@@ -959,6 +961,7 @@ private void drawCommandMenu(Graphics c, String header)
                             cmb2.setPressed(false);
                             clearStores();
                             noSelection = true;
+                            previousMode = 0;
                             updateMemoryInfo();
                             releaseMenu();
                             repaint();
@@ -1006,6 +1009,7 @@ private void drawCommandMenu(Graphics c, String header)
         private void closeMenu() {
             menuIndex = savedMenuIndex;
             screenMode = previousMode;
+            applyTimeInput();
             menu = null;
             if (previousMode == 2) {
                 startAnimation();

@@ -132,6 +132,7 @@ public abstract class ClimateCanvas2 extends Canvas
 			}
 		}
 		resetItems();
+		rebuildMenuStates();
 	}
 
 	/**
@@ -557,7 +558,6 @@ public abstract class ClimateCanvas2 extends Canvas
 			case 1:
 				optionValues[0] = String.valueOf(mainOption);
 				optionValues[2] = ClimateCanvas.timeText;
-				optionValues[3] = nightMode ? "1" : "0";
 				optionValues[4] = String.valueOf(baseLevel + levelOffset);
 				optionValues[5] = String.valueOf(minLevel);
 				optionValues[6] = String.valueOf(maxLevel);
