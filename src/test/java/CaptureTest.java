@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
+import phone.Phone;
 
 /** Images > Capture: the viewfinder, a snapshot named and saved, viewed; the 4-image limit. */
 public class CaptureTest {

@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
+import phone.Phone;
 
 /** Main's image jobs: download by URL and save, view and remove, the slideshow and the 4-image limit. */
 public class ImagesTest {

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertNotSame;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import phone.Phone;
 
 /** The MIDlet Main starts to its main menu, shows Help and returns, and exits. */
 public class MainMenuTest {

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
+import phone.Phone;
 
 /** The password, unlock and upgrade-code jobs of Main, typed on the phone keys. */
 public class PasswordTest {

@@ -1,5 +1,6 @@
+package phone;
+
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
@@ -15,7 +16,7 @@ import org.microemu.app.Headless;
  * Runs a MIDlet under MicroEmulator's headless runner, with fresh record stores in memory, and
  * drives it as the phone does: keys and commands go through the emulator's display.
  */
-public final class Phone {
+public class Phone {
     /** MicroEmulator's key codes: the arrows, FIRE and the clear key; digits are '0'..'9'. */
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, CLEAR = -8;
 
@@ -23,7 +24,14 @@ public final class Phone {
     public final DisplayAccess display;
 
     public Phone(String midletClass) {
-        Headless.main(new String[] {"--usesystemclassloader", midletClass});
+        this(() -> Headless.main(new String[] {"--usesystemclassloader", midletClass}), midletClass);
+    }
+
+    /** Runs start, then waits until the MIDlet of class midletClass runs. */
+    protected Phone(Runnable start, String midletClass) {
+        start.run();
+        await(midletClass + " to start", () -> MIDletBridge.getCurrentMIDlet() != null
+                && MIDletBridge.getCurrentMIDlet().getClass().getName().equals(midletClass));
         midlet = MIDletBridge.getCurrentMIDlet();
         display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }
@@ -56,18 +64,19 @@ public final class Phone {
         for (int code : codes) {
             display.keyPressed(code);
             display.keyReleased(code);
+            sync();
         }
-        sync();
     }
 
-    /** Waits until the emulator's event thread has handled all that was sent before. */
+    /**
+     * Waits until the emulator's event thread has handled all sent before, then the repaints
+     * those asked for, or until the MIDlet has ended.
+     */
     public void sync() {
-        CountDownLatch done = new CountDownLatch(1);
-        display.getDisplay().callSerially(done::countDown);
-        try {
-            Assert.assertTrue("events handled", done.await(10, TimeUnit.SECONDS));
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
+        for (int round = 0; round < 2; round++) {
+            CountDownLatch done = new CountDownLatch(1);
+            display.getDisplay().callSerially(done::countDown);
+            await("events handled", () -> done.getCount() == 0 || MIDletBridge.getCurrentMIDlet() != midlet);
         }
     }
 
