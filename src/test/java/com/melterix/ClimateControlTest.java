@@ -5,12 +5,17 @@ import static com.melterix.ClimatePhone.SOFT_LEFT;
 import static com.melterix.ClimatePhone.DOWN;
 import static com.melterix.ClimatePhone.UP;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.melterix.menu.Menu;
 import com.melterix.menu.TextField;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.stream.Collectors;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -58,5 +63,23 @@ public class ClimateControlTest {
         assertEquals("100|0|+0000|0|0|0|1|0|1|0|0|",
                 new String(RecordStore.openRecordStore("climate_option", false).getRecord(1)));
         assertEquals(1, RecordStore.openRecordStore("climate_sity", false).getNumRecords());
+    }
+
+    /** Every text is drawn from the bitmap font: each character, Cyrillic too, has a glyph of its own. */
+    @Test
+    public void eachCharacterIsDrawnWithAGlyphOfItsOwn() {
+        new ClimatePhone();
+        String text = "Az09.%:\u00b0\u0411\u041a\u0436\u044f\u0401\u0451";
+        int w = ClimateCanvas2.charWidth, h = ClimateCanvas2.charHeight;
+        Set<String> glyphs = new HashSet<>();
+        for (char c : text.toCharArray()) {
+            Image image = Image.createImage(w, h);
+            ClimateCanvas2.drawString(image.getGraphics(), String.valueOf(c), 0, 0);
+            int[] pixels = new int[w * h];
+            image.getRGB(pixels, 0, w, 0, 0, w, h);
+            assertTrue("ink of " + c, Arrays.stream(pixels).anyMatch(p -> (p & 0xFFFFFF) == 0));
+            glyphs.add(Arrays.toString(pixels));
+        }
+        assertEquals(text.length(), glyphs.size());
     }
 }
