@@ -1,6 +1,10 @@
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Proxy;
+
 import javax.microedition.lcdui.Alert;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.control.VideoControl;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -69,5 +73,38 @@ public class CaptureTest {
         assertEquals("To save more Images buy code.Please read help for more details.",
                 ((Alert) phone.shown()).getString());
         assertEquals(4, RecordStore.openRecordStore("images", false).getNumRecords());
+    }
+
+    /** A camera whose snapshots throw failure, or give no bytes where failure is null. */
+    private static VideoControl camera(MediaException failure) {
+        return (VideoControl) Proxy.newProxyInstance(VideoControl.class.getClassLoader(),
+                new Class<?>[] {VideoControl.class}, (proxy, method, args) -> {
+                    if (failure != null) {
+                        throw failure;
+                    }
+                    return null;
+                });
+    }
+
+    @Test
+    public void anEmptyShotGivesTheSaveErrorAndAFailedOneTheCaptureError() throws Exception {
+        Phone phone = new Phone("Main");
+        Main main = openCapture(phone);
+        main.videoControl = camera(null);
+        shoot(phone, main);
+        save(phone, main);
+        Phone.await("save error", () -> phone.shown() != null && phone.shown() == main.saveErrorAlert);
+        assertEquals(0, RecordStore.openRecordStore("images", false).getNumRecords());
+        phone.command(main.saveErrorBackCmd);
+        phone.awaitShown(main.nameForm);
+        phone.command(main.nameBackCmd);
+        phone.awaitShown(main.captureForm);
+        phone.command(main.captureBackCmd);
+        phone.awaitShown(main.imagesMenu);
+        phone.keys(Phone.FIRE);
+        phone.awaitShown(main.videoCanvas);
+        main.videoControl = camera(new MediaException("no shot"));
+        phone.command(main.videoCanvas.captureCommand);
+        Phone.await("capture error", () -> phone.shown() != null && phone.shown() == main.captureErrorAlert);
     }
 }

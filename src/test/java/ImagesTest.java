@@ -9,6 +9,10 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Alert;
@@ -44,7 +48,7 @@ public class ImagesTest {
         }
     }
 
-    /** Serves the PNG at /pics/red.png, 404 at /missing.png and text elsewhere. */
+    /** Serves the PNG at /pics/red.png, 404 at /missing.png and text elsewhere, each request on a thread of its own. */
     private HttpServer serve() {
         try {
             HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -56,6 +60,7 @@ public class ImagesTest {
                     out.write(body);
                 }
             });
+            s.setExecutor(Executors.newCachedThreadPool());
             s.start();
             return s;
         } catch (Exception e) {
@@ -134,6 +139,34 @@ public class ImagesTest {
         assertArrayEquals(png, saved);
         assertEquals(1, store.getNumRecords());
         store.closeRecordStore();
+    }
+
+    @Test
+    public void backLeavesADownloadAndTheNextOneKeepsItsOwnImage() throws Exception {
+        CountDownLatch started = new CountDownLatch(1), release = new CountDownLatch(1);
+        server.createContext("/slow.png", x -> {
+            x.sendResponseHeaders(200, png.length);
+            try (OutputStream out = x.getResponseBody()) {
+                out.write(png, 0, 10);
+                out.flush();
+                started.countDown();
+                release.await(10, TimeUnit.SECONDS);
+                out.write(png, 10, png.length - 10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        images(0);
+        phone.awaitShown(main.urlForm);
+        main.urlField.setText(url("/slow.png"));
+        phone.command(main.downloadCmd);
+        started.await(10, TimeUnit.SECONDS);
+        phone.command(main.downloadBackCmd);
+        download("/pics/red.png");
+        release.countDown();
+        Phone.await("the left download to end", () -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(t -> Arrays.stream(t).anyMatch(f -> f.getClassName().startsWith("Main$"))));
+        assertArrayEquals(png, main.imageData);
     }
 
     @Test

@@ -69,7 +69,7 @@ public final class ChoiceItem extends TextItem {
 				iconWidth = unselectedIcon.getWidth();
 			}
 			int layoutWidth = availableWidth - (iconWidth + padding);
-			int layoutHeight = availableHeight - (iconWidth + padding);
+			int layoutHeight = availableHeight;
 			this.iconWidth = (iconWidth + padding);
 			int iconHeight = selectedIcon.getHeight();
 			if(iconDisabled == false && unselectedIcon.getHeight() > iconHeight) {

@@ -67,7 +67,8 @@ public abstract class Form extends Canvas {
 	}
 
 	private void initialize() {
-		boolean init = false;
+		// An app that a form made but could not start is started by the next form to initialize.
+		boolean init = StyleRegistry.app != null && ! StyleRegistry.app.isAlive();
 		if(StyleRegistry.app == null) {
 			StyleRegistry.app = new MainApp();
 			init = true;
@@ -99,8 +100,7 @@ public abstract class Form extends Canvas {
 		int contW = screenWidth;
 		int contH = screenHeight - contY;
 		setContentBounds(contX, contY, contW, contH);
-		// The app is started only by the form that created it, and only after the content bounds
-		// are set.
+		// The app is started only after the content bounds are set.
 		if(init) {
 			StyleRegistry.app.start();
 		}
@@ -118,7 +118,7 @@ public abstract class Form extends Canvas {
 	}
 
 	public final void showNotify() {
-		// initialized is set last, so if initialize() throws here, the exception is dropped and
+		// initialized is set last, so if initialize() throws here, the exception is printed and
 		// initialization is retried on the next show.
 		try {
 			if(! initialized) {
@@ -144,6 +144,7 @@ public abstract class Form extends Canvas {
 			}
 		}
 		catch(Exception ex) {
+			ex.printStackTrace();
 		}
 	}
 
@@ -378,9 +379,10 @@ public abstract class Form extends Canvas {
 		
 		public void commandAction(Command command, Displayable displayable) {
 			FormItem item = getFocusedItem(form);
-			// A command owned by a focused item that has its own item listener is not passed to
-			// the delegate.
+			// A command owned by a focused item that has its own item listener goes to that
+			// listener instead of the delegate.
 			if(item != null && item.itemCommandListener != null && item.commands != null && item.commands.contains(command)) {
+				item.itemCommandListener.commandAction(command, item);
 				return;
 			}
 			if(delegate != null) {

@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.ItemCommandListener;
 
 /**
  * Base of every item a Form shows. An item's box is its margins, its background, its padding, an

@@ -120,8 +120,8 @@ public final class GaugeItem extends FormItem {
         int barWidth;
         // The percentage is taken first, so the width moves in whole-percent steps: value 1 of 3
         // over a 200 pixel bar gives 33 * 200 / 100 = 66. The result is raised to 1 because
-        // Image.createImage rejects a zero width; a maxValue of 0 divides by zero here.
-        if ((barWidth = ((this.value * 100) / this.maxValue) * (this.width - this.labelWidth)
+        // Image.createImage rejects a zero width; a maxValue of 0 gives an empty bar.
+        if ((barWidth = (this.maxValue == 0 ? 0 : (this.value * 100) / this.maxValue) * (this.width - this.labelWidth)
                 / 100) == 0) {
             barWidth = 1;
         }
@@ -229,8 +229,8 @@ public final class GaugeItem extends FormItem {
 
     /**
      * Changing the maximum leaves the item invalid, so setValue does not redraw until the next
-     * layout. A negative value other than -1 is rejected, but -1 never clears an indefinite flag
-     * that is already set.
+     * layout. A negative value other than -1 is rejected; -1 makes the gauge indefinite and any
+     * other value makes it definite again.
      */
     public final void setMaxValue(int value) {
         this.valid = false;
@@ -238,6 +238,8 @@ public final class GaugeItem extends FormItem {
             this.indefinite = true;
         } else if (value < 0) {
             throw new IllegalArgumentException();
+        } else {
+            this.indefinite = false;
         }
         this.maxValue = value;
         if (this.gauge != null) {
@@ -324,14 +326,15 @@ public final class GaugeItem extends FormItem {
             }
             GaugeItem selfMax; int count;
             // Layout sets maxValue to the number of animation steps: one per pixel for a sliding
-            // image, one per image width for the incremental fill, and 20 without an image.
+            // image, one per image width (at least one) for the incremental fill, and 20 without
+            // an image.
             if (this.fillImage != null) {
                 if (this.value == 0 || this.value == 2) {
                     selfMax = this;
                     count = this.width;
                 } else {
                     selfMax = this;
-                    count = this.width / this.fillImage.getWidth();
+                    count = Math.max(1, this.width / this.fillImage.getWidth());
                 }
             } else {
                 selfMax = this;

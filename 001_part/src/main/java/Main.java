@@ -34,6 +34,8 @@ public class Main extends MIDlet implements CommandListener {
     public String url=null;
 
     public boolean downloading=false;
+    /** The download that runs now; Back and a newer download leave the one before it. */
+    public Thread downloadThread=null;
     public int recordId=0;
     public boolean slideShowRunning=false;
 
@@ -248,7 +250,7 @@ public class Main extends MIDlet implements CommandListener {
     				saveImageRecord();
     			} catch (Exception e) {
     				e.printStackTrace();
-    				if (e.getMessage().equals("NOT UPGRADED"))
+    				if ("NOT UPGRADED".equals(e.getMessage()))
     				{
     					Alert alert=new Alert("INFO","To save more Images buy code.Please read help for more details." ,null,AlertType.ERROR );
     					alert.setTimeout(Alert.FOREVER);
@@ -275,6 +277,7 @@ public class Main extends MIDlet implements CommandListener {
     		}
     	} else if (displayable == downloadForm) {
     		if (command == downloadBackCmd) {
+    			downloadThread=null;
     			Display.getDisplay(this).setCurrent(this.getUrlForm());
     		} else if (command == downloadOkCmd) {
     			Display.getDisplay(this).setCurrent(this.getSaveForm());
@@ -332,7 +335,7 @@ public class Main extends MIDlet implements CommandListener {
     				return;
     			}
     		} else if (command == stopRecordCmd) {
-    			recording=true;
+    			recording=false;
     		}
     	} else if (displayable == recordNameForm) {
     		if (command == recordNameBackCmd) {
@@ -894,7 +897,7 @@ public class Main extends MIDlet implements CommandListener {
      * Returns an initiliazed instance of captureErrorAlert component.
      * @return the initialized component instance
      */
-    private Alert getCaptureErrorAlert() {
+    public Alert getCaptureErrorAlert() {
         if (captureErrorAlert == null) {
             captureErrorAlert = new Alert("Error", "Error capturing Image!!\nPlease try again.", null, AlertType.INFO);
             captureErrorAlert.addCommand(getCaptureErrorBackCmd());
@@ -1800,7 +1803,7 @@ public class Main extends MIDlet implements CommandListener {
 		stopPlayer();
 	}
    
-	public final void captureSnapshot()
+	public final void captureSnapshot() throws Exception
 	{
     	try
     	{
@@ -1809,6 +1812,7 @@ public class Main extends MIDlet implements CommandListener {
     	catch(Exception e)
     	{
     		e.printStackTrace();
+    		throw e;
     	}
     	Display.getDisplay(this).setCurrent(getNameForm());
 	}
@@ -1861,7 +1865,7 @@ public class Main extends MIDlet implements CommandListener {
 	public final void startDownload() {
 		this.getDownloadForm().removeCommand(getDownloadOkCmd());
 		downloading=true;
-		new Thread(new Runnable(){
+		downloadThread=new Thread(new Runnable(){
 			public Main main=null;
 			{
 				main=Main.this;
@@ -1885,12 +1889,18 @@ public class Main extends MIDlet implements CommandListener {
 						getProgressGauge().setMaxValue(maxValue);
 					ByteArrayOutputStream received=new ByteArrayOutputStream();
 					int count=0,temp1=0;
-					while(((temp1=inputStream.read())!=-1) && downloading)
+					while(((temp1=inputStream.read())!=-1) && downloading && downloadThread==Thread.currentThread())
 					{
 						received.write(temp1);
 						count++;
 						if (maxValue>0 && count<=maxValue)
 							getProgressGauge().setValue(count);
+					}
+					// Left by Back or by a newer download: this one ends here and leaves its data.
+					if (downloadThread!=Thread.currentThread()) {
+						inputStream.close();
+						connection.close();
+						return;
 					}
 					imageData=received.toByteArray();
 					received.close();
@@ -1901,6 +1911,12 @@ public class Main extends MIDlet implements CommandListener {
 				}
 				catch(Exception e)
 				{
+					try {
+						if (inputStream!=null) inputStream.close();
+						if (connection!=null) connection.close();
+					} catch(Exception e2) { }
+					if (downloadThread!=Thread.currentThread())
+						return;
 					Display.getDisplay(main).setCurrent(getDownloadErrorAlert());
 					e.printStackTrace();
 				}
@@ -1908,7 +1924,8 @@ public class Main extends MIDlet implements CommandListener {
 				downloading=false;
 			}
 	
-		}).start();
+		});
+		downloadThread.start();
 	}
 
 

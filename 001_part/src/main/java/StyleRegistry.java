@@ -10,7 +10,7 @@ public final class StyleRegistry {
     public static final Painter fill;
     public static final StyleSource borderStyle;
     
-    public static final Style defaultStyle, list1ItemsStyle, list1Style, focusedStyle, listStyle, formStyle, listItemStyle, focusedMeStyle, textFieldStyle, fallbackStyle;
+    public static final Style defaultStyle, list1ItemsStyle, list1Style, focusedStyle, listStyle, formStyle, listItemStyle, focusedMeStyle, menuStyle, textFieldStyle, fallbackStyle;
     
   public static Form currentState;
   public static Display display;
@@ -68,8 +68,7 @@ focusedMeStyle = new Style(0, 0, 0, 0, 5, 5, 5, 5, 1, 1, 2049, 0x1e5556, Font.ge
 		new BorderPainter(0xa478f5, 8, 8, 0x1e5556, 2), null,  "focusedme", null, null
 		);
 
-// This style is built but kept in no field or cache entry, so nothing here can look it up by name.
-new Style(2, 0, 0, 0, 2, 2, 2, 2, 2, 2, 0, 0xeef1e5, Font.getFont(0, Font.STYLE_BOLD, 0),
+menuStyle = new Style(2, 0, 0, 0, 2, 2, 2, 2, 2, 2, 0, 0xeef1e5, Font.getFont(0, Font.STYLE_BOLD, 0),
       new ShadedPainter(0xff0000, 0, 25), null,  "menu",
       new short[]{1, 16},
       new Object[]{focusedMeStyle, new Integer(0xa478f5)
@@ -92,6 +91,7 @@ styleCache.put("list", listStyle);
 styleCache.put("form", formStyle);
 styleCache.put("textfield", textFieldStyle);
 styleCache.put("listitem", listItemStyle);
+styleCache.put("menu", menuStyle);
 
 
   }

@@ -860,14 +860,15 @@ public final class TextInput extends StringItem implements CommandListener {
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command == StyleRegistry.cancelCommand) {
-            textBox.setString(text);
+            textBox.setString(getText());
         } else {
             setText(textBox.getString());
             if (super.owner instanceof FormScreen) {
                 notifyStateChanged();
             }
         }
-        // Both commands return to the form. Cancel also resets the TextBox content.
+        // Both commands return to the form. Cancel also resets the TextBox content to the value,
+        // which for a password is the real text and not its mask.
         StyleRegistry.display.setCurrent(super.owner);
     }
 

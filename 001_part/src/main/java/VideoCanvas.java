@@ -52,13 +52,17 @@ public final class VideoCanvas extends Canvas implements CommandListener {
 
 	public void commandAction(Command command, Displayable displayable) {
 		// The two commands are compared by identity. Back returns the display to
-		// midlet.imagesMenu.
+		// midlet.imagesMenu; a failed capture shows the capture error.
 		if(command == backCommand) {
 			midlet.getHelpText();
 			Display.getDisplay(midlet).setCurrent(midlet.imagesMenu);
 		}
 		if(command == captureCommand) {
-			midlet.captureSnapshot();
+			try {
+				midlet.captureSnapshot();
+			} catch(Exception e) {
+				Display.getDisplay(midlet).setCurrent(midlet.getCaptureErrorAlert());
+			}
 		}
 	}
 }
