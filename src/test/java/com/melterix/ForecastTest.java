@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.melterix.menu.MultiTapInput;
+import com.melterix.menu.ScrollingLabel;
 import com.sun.net.httpserver.HttpServer;
 
 import forecast.ForecastServer;
@@ -12,6 +13,7 @@ import forecast.ForecastServer;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -50,6 +52,11 @@ public class ForecastTest {
     }
 
     @Test
+    public void aTownAddedWithoutItsForecastStartsOnTheMainScreen() {
+        awaitShown(startWith(OPTIONS, "Perm|28225|0|"), 0);
+    }
+
+    @Test
     public void cityListLoadsTheTickedTownsRemovesACrossedOneAndOkShowsTheChosenTown() throws Exception {
         ClimatePhone phone = startWith(OPTIONS, "Perm|28225|0|Tver|27402|0|Sochi|37171|2|",
                 "37171", forecast("37171", 1));
@@ -65,6 +72,20 @@ public class ForecastTest {
         assertFalse(Arrays.asList(RecordStore.listRecordStores()).contains("37171"));
         phone.keys(SOFT_LEFT, DOWN, DOWN, FIRE, FIRE, FIRE, DOWN, DOWN, DOWN, FIRE);
         await("Tver's pages", () -> "Tver".equals(field(phone.canvas, "sourceTag")));
+    }
+
+    @Test
+    public void aLongTownNameInTheCityListScrollsOneCharacterATickHoweverOftenItIsPainted() throws Exception {
+        ClimatePhone phone = startWith(OPTIONS, "Petropavlovsk-Kamchatsky-Yelizovo-Vilyuchinsk|46565|1|");
+        phone.keys(SOFT_LEFT, DOWN, DOWN, FIRE);
+        Object town = items(phone.menu()).get(0);
+        for (int i = 0; i < 5; i++) {
+            phone.canvas.repaint();
+            phone.sync();
+        }
+        await("the first step", () -> (Integer) ClimatePhone.field(town, ScrollingLabel.class, "scrollOffset") > 0);
+        Thread.sleep(100);
+        assertEquals(1, ClimatePhone.field(town, ScrollingLabel.class, "scrollOffset"));
     }
 
     @Test
@@ -98,12 +119,14 @@ public class ForecastTest {
     }
 
     @Test
-    public void theRightSoftKeyCancelsADownload() throws Exception {
+    public void theRightSoftKeyCancelsADownloadThatOtherKeysLeaveRunning() throws Exception {
         ClimatePhone phone = startWith(OPTIONS, "Perm|28225|1|");
         CountDownLatch[] perm = hold("/mob0.7.2/28225/");
         phone.keys('5');
         perm[0].await(10, TimeUnit.SECONDS);
         ForecastLoader loader = (ForecastLoader) phone.display.getCurrent();
+        phone.keys(FIRE);
+        assertEquals(loader, phone.display.getCurrent());
         phone.keys(SOFT_RIGHT);
         perm[1].countDown();
         loader.workerThread.join();
@@ -134,6 +157,17 @@ public class ForecastTest {
         phone.keys(FIRE);
         awaitShown(phone, 64);
         assertEquals("[]", towns());
+    }
+
+    @Test
+    public void theShortDateFormatGivesDaysPastThreeDaysAheadAsDates() throws Exception {
+        LocalDate from = LocalDate.now().plusDays(2);
+        ClimatePhone phone = startWith("0|0|+0000|0|0|0|0|0|1|0|0|", "Perm|28225|2|",
+                "28225", ForecastServer.forecast("28225", 1, from));
+        awaitShown(phone, 2);
+        phone.canvas.workerThread.join();
+        assertEquals(from.plusDays(3).format(DateTimeFormatter.ofPattern("dd.MM.yy")) + " evening",
+                field(phone.canvas, "dateText"));
     }
 
     /** Rows of an old forecast, at 3 at night: all entries, dates over February's leap day, pressure's sign. */

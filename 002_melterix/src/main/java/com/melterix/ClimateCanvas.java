@@ -129,8 +129,14 @@ public final class ClimateCanvas
           ((ClimateControl) midlet).startUpdate();
         }
 	firstRun = false;
-	noSelection = false;
+	noSelection = selectedIndices.size() < 1;
 	savedCity = mainOption;
+	// with no town ticked there is no forecast to show, only the main screen
+	if (noSelection) {
+	  screenMode = 0;
+	  repaint();
+	  return;
+	}
         showDay(getSelectedIndex(mainOption));
     }
   }
@@ -167,6 +173,13 @@ public final class ClimateCanvas
     releaseMenu();
     menu = null;
     loading = false;
+    // the page worker stops after its current page and must end before its arrays are replaced
+    if (workerThread != null) {
+      try {
+        workerThread.join();
+      } catch (InterruptedException ie) {
+      }
+    }
     animating = false;
     // the animation thread keeps running only when the pages are shown next
     if (animThread != null && mode != 2) {
@@ -256,7 +269,6 @@ public final class ClimateCanvas
           // The loop ends once the last entry index drawn reaches pageCount - 1, or when loading
           // is cleared by stopLoader.
           while (currentPage + 1 < pageCount) {
-            loading = true;
             if (pageImages[pageNum] == null) {
                 pageImages[pageNum] = Image.createImage(canvasWidth, canvasHeight);
             }
@@ -344,9 +356,9 @@ public final class ClimateCanvas
     // offset from dayBase.
     int dayDiff = (dayRemainder + offset) / 4;
     int delta = dayBase + dayDiff;
-    // Format 0 uses the short relative names only for delta -2 or later; hoursText has six
-    // entries, so delta must also stay below 4.
-    if (format == 0 && delta > -3) {
+    // Format 0 uses the short relative names only for delta -2 to 3, as hoursText has six
+    // entries; other days get the numeric date.
+    if (format == 0 && delta > -3 && delta < 4) {
       days = hoursText[delta+2];
     } else if(format == 1) {
       days = weather.getShortDate(delta
@@ -1211,7 +1223,7 @@ private void drawCommandMenu(Graphics c, String header)
       int i = ("abwgdevzijklmnoprstufhcqyx"      
               + "\u0430\u0431\u0432\u0433\u0434\u0435\u0451\u0436\u0437\u0438" 
               + "\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442"
-              + "\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044b\u044a\u044c"
+              + "\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c"
               + "\u044d\u044e\u044f").indexOf(c);
       return String.valueOf(i > -1
           ? ("ABWGDEVZIJKLMNOPRSTUFHCQYX"

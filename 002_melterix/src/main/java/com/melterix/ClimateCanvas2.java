@@ -339,9 +339,9 @@ public abstract class ClimateCanvas2 extends Canvas
 		final int len = chars.length;
 		for (int i = 0; i < len; i++)
 		{
-			// Passes the signed byte straight through, so codes above 127 are measured as negative
-			// values and get the default advance.
-			result += getCharAdvance(chars[i]);
+			// Bytes are signed in Java; the mask gives codes above 127 their own advance, as in
+			// drawText.
+			result += getCharAdvance(chars[i] & 0xFF);
 		}
 		return result;
 	}

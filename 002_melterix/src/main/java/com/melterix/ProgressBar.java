@@ -125,7 +125,7 @@ public final class ProgressBar {
             g.drawImage(background, screenWidth / 2, (screenHeight / 2) - 5, 
         			Graphics.VCENTER | Graphics.HCENTER);
         }
-        int right = (this.right - left) * progress / max;
+        int right = left + (this.right - left) * progress / max;
 
         // draw the regular bar. start from the left upper edge
         g.setColor(0xAA0000);
@@ -152,7 +152,7 @@ public final class ProgressBar {
                 g.drawLine(right + i + 1, top, right + i + 1, bottom);
             }
             g.setColor(0xC4C4C4);
-            g.fillRect(right + 1 + 3, top, this.right - left - right - 3, bottom - top + 1);
+            g.fillRect(right + 1 + 3, top, this.right - right - 3, bottom - top + 1);
         }
 
         // draw the status text

@@ -79,12 +79,12 @@ public final class RecordStoreHandle {
 	}
 
 	/**
-	 * Throws a NullPointerException if the store failed to open, since only
-	 * RecordStoreNotOpenException is caught.
+	 * Returns 0 when the store did not open or is closed.
 	 */
 	public final int getStoreSize(boolean available) {
 		int size = 0;
 		try {
+			if( store == null ) return size;
 			size = available ? store.getSizeAvailable() : store.getSize();
 		} catch (RecordStoreNotOpenException e) {
 

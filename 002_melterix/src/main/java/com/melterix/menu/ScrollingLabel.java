@@ -10,8 +10,10 @@ public class ScrollingLabel extends MenuItem {
     protected String text;
     protected int scrollLimit = 0;
     protected Timer scrollTimer = null;
-    protected int scrollOffset = 0;
+    protected volatile int scrollOffset = 0;
     protected boolean scrollFinished = false;
+    /** Set while a tick is scheduled, so a repaint from elsewhere schedules no second one. */
+    protected volatile boolean tickPending = false;
 
     public ScrollingLabel(String text, int height, int attributes) {
         applyHeight(height);
@@ -34,6 +36,7 @@ public class ScrollingLabel extends MenuItem {
             if (scrollTimer != null) {
                 scrollTimer.cancel();
                 scrollTimer = null;
+                tickPending = false;
             }
 
             drawAlignedText(g, text, ty, tag);
@@ -54,18 +57,20 @@ public class ScrollingLabel extends MenuItem {
 
             drawAlignedText(g, text.substring(scrollOffset), ty, tag);
 
-            if (!scrollFinished) {
+            if (!scrollFinished && !tickPending) {
                 if (scrollTimer == null) {
                     scrollTimer = new Timer();
                 }
 
+                tickPending = true;
                 // Longer pauses at the start and end of the scroll
                 scrollTimer.schedule(new TimerTask() {
-                    // Each tick requests a repaint and then advances one character. The following
+                    // Each tick advances one character and then requests a repaint. The following
                     // paint schedules the next tick.
                     public final void run() {
-                        canvas.repaint();
                         scrollOffset++;
+                        tickPending = false;
+                        canvas.repaint();
                     }
                 }, scrollOffset == 0 ? 1500 : scrollOffset == scrollLimit ? 1700 : 300);
             }

@@ -56,7 +56,7 @@ public final class TextField extends MultiTapInput {
 				chars[i] = maskChar;
 			}
 		} else {
-			chars = buffer.getChars();
+			chars = buffer.getText().toCharArray();
 		}
 		if (showCursor) {
 			cursorIndex = buffer.getCursor();
