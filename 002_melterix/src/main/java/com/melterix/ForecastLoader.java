@@ -138,7 +138,7 @@ public final class ForecastLoader extends ClimateCanvas2 implements Runnable {
             cancelled = true;
             repaint();
             return;
-        } else if (keyCode == 0 || workerThread.isAlive()) {
+        } else if (keyCode == 0 || workerThread.isAlive() && !finished && !failed) {
             // no key but Cancel ends a download that still runs
             return;
         }
@@ -338,13 +338,13 @@ public final class ForecastLoader extends ClimateCanvas2 implements Runnable {
         } catch (Exception e) {
             handleError(e);
         } finally {
-            /* a cancelled or failed download leaves its connection here */
-            closeStreams(httpConn, input);
-
             /* mark the operation as ended unless it was both cancelled and failed */
             if (!(cancelled && failed)) {
                 finished = true;
             }
+
+            /* a cancelled or failed download leaves its connection here */
+            closeStreams(httpConn, input);
             repaint();
         }
     }
