@@ -57,8 +57,8 @@ public final class CalendarTime {
     }
 
     /* calendar synchronization */
-    public final void syncCalendar(long originLeft) {
-        targetTime = System.currentTimeMillis() + ((offset + originLeft) * 1000);
+    public final void syncCalendar(long shiftSeconds) {
+        targetTime = System.currentTimeMillis() + ((offset + shiftSeconds) * 1000);
         now.setTime(targetTime);
         calendar.setTime(now);
     }
@@ -82,8 +82,8 @@ public final class CalendarTime {
                 parts[dayOrderIndex];
     }
 
-    public final String getShortDate(long originLeft) {
-        syncCalendar(originLeft);
+    public final String getShortDate(long shiftSeconds) {
+        syncCalendar(shiftSeconds);
 
         String result = new StringBuffer().append(weekdayNames[calendar.get(Calendar.DAY_OF_WEEK)])
                       .append(" ")
@@ -97,8 +97,8 @@ public final class CalendarTime {
         return result;
     }
 
-    public final String getLongDate(long originLeft) {
-        syncCalendar(originLeft);
+    public final String getLongDate(long shiftSeconds) {
+        syncCalendar(shiftSeconds);
 
         String result = new StringBuffer().append(weekdayNames[calendar.get(Calendar.DAY_OF_WEEK)])
                         .append(" ")
@@ -112,8 +112,8 @@ public final class CalendarTime {
         return result;
     }
 
-    public final String getDayMonthDate(long originLeft) {
-        syncCalendar(originLeft);
+    public final String getDayMonthDate(long shiftSeconds) {
+        syncCalendar(shiftSeconds);
 
         String result;
         String monthName = String.valueOf(calendar.get(Calendar.MONTH) + 1);

@@ -15,22 +15,22 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ClimateCanvas 
-  extends ClimateCanvas2 { 
+  extends BaseCanvas { 
 
   private long lastKeyTime;
-  public int pageCount = 0;
-  public int pageIndex = 0, chunkStart = 0, currentPage = 0;
-  private String savedTravel;
-  private String sourceTag;
-  private int updateInterval;
+  public int rowCount = 0;
+  public int pageIndex = 0, firstRow = 0, row = 0;
+  private String forecast;
+  private String townName;
+  private int shownDateFormat;
   private boolean dataReady;
-  private boolean pendingFlag = false;
+  private boolean outdated = false;
   private DateCalculator calendar;
-  private int dayRemainder, dayBase, dayShift = 0, rowsPerPage, dayCount;
+  private int startSlot, startDay, firstEntry = 0, rowsPerPage, entryCount;
   private String dataVersion = "";
   private int pageLimit;
   private Image[] pageImages;
-  private int[] pageAnchors;
+  private int[] rowWinds;
   private Thread animThread;
   private boolean showTimeOverlay = false, firstRun = true, settingsChanged = false;
   private boolean animating = false;
@@ -41,32 +41,32 @@ public final class ClimateCanvas
    * 128-settings; 256-startup; 512-storage info
    */
   private boolean loading = true;
-  private CalendarTime weather; 
-  protected int menuIndex, savedMenuIndex, savedCity; 
+  private CalendarTime clock; 
+  protected int menuIndex, savedMenuIndex, shownCity; 
   public static String timeText;
   public String statusLine;
-  private int offset = 58; 
-  private String dateText, tempText, feelsText, cloudText;
-  private String pressureText, humidityText, pressureValue;
-  private String sCloud;  
-  private String winSpeed;
+  private int windOffset = 58; 
+  private String dateText, tempText, pressureRangeText, cloudText;
+  private String precipitationText, humidityText, pressureValue;
+  private String cloudType;  
+  private String windDigit;
 
-  private String[] m1Text = {getString(112), getString(113), getString(114)};
+  private String[] variantNames = {getString(112), getString(113), getString(114)};
 			     			     
-  private String[] hoursText = {getString(48),getString(49),getString(50),
+  private String[] relativeDayNames = {getString(48),getString(49),getString(50),
                                 getString(51),getString(52),getString(53)};       
     			  			   			    
-  private String sTypes[] = {getString(54),getString(55),getString(56),
+  private String cloudNames[] = {getString(54),getString(55),getString(56),
                              getString(57),getString(58),getString(59),
                              getString(60),getString(61),getString(62)};
 			      
-  private String[] adjText = {getString(63),getString(64),
+  private String[] quarterNames = {getString(63),getString(64),
                               getString(65),getString(66)};
 			     
-  private String[] pTenses = {getString(28),getString(29),getString(30),
+  private String[] dateFormatNames = {getString(28),getString(29),getString(30),
                               getString(31),getString(32)};
   
-  private String[] pTures = {getString(117),getString(118)};
+  private String[] unitNames = {getString(117),getString(118)};
   
 					      
   private String[] aboutText = {getString(35)+version,
@@ -76,9 +76,9 @@ public final class ClimateCanvas
 				getString(40),String.valueOf(initialMemory/1024) + " Kbyte",
 				getString(41), ""};
  
- private String[] storeTypes = {getString(42), "", getString(43), "", getString(38), "",
+ private String[] storageInfo = {getString(42), "", getString(43), "", getString(38), "",
                                 getString(39), "", getString(109), ""};  			     
-  private final int menuWidth = ((viewHeight/2)-gapX)/gapY*gapY + gapX;
+  private final int maxMenuHeight = ((viewHeight/2)-titleBarHeight)/menuRowHeight*menuRowHeight + titleBarHeight;
   //************ Components PageSelectors *************
   private PageSelector page1, page2, page3;
   //************ Components Buttons ******************
@@ -87,16 +87,16 @@ public final class ClimateCanvas
   private CheckBoxItem chB1, chB2, chB3, chB4;
   //************ Components TextFields ******************************
   private TextField tf1, tf2;
-  private TextLabel labelM;
+  private TextLabel statusLabel;
   private Menu menu = null;
 
   public ClimateCanvas() {
-    setFullScreenMode(unitsFlag);
-    weather = new CalendarTime();
+    setFullScreenMode(fullScreen);
+    clock = new CalendarTime();
     calendar = new DateCalculator();
   }
 
-  public final void serializeItems() {
+  public final void start() {
     timeText = optionValues[2];
     screenMode = 256;
     ((ClimateControl) midlet).showMainScreen();
@@ -104,9 +104,9 @@ public final class ClimateCanvas
     rebuildSelection();
     menuIndex = 0;
     applyTimeInput();
-    if (mainOption == 100 || pendingAction == 1
-                                || initialized) {
-      initialized = false;
+    if (selectedCity == 100 || pendingAction == 1
+                                || loadFailed) {
+      loadFailed = false;
       if (pendingAction == 1 || pendingAction == 4) {
         screenMode = 64;
       } else {
@@ -114,8 +114,8 @@ public final class ClimateCanvas
         noSelection = true;
       }
       workerThread = null;
-      statusLine = weather.formatTime() + " "
-              + weather.formatDate(2, 1, 0, '.');
+      statusLine = clock.formatTime() + " "
+              + clock.formatDate(2, 1, 0, '.');
       releaseMenu();
       repaint();
     } else {
@@ -130,27 +130,27 @@ public final class ClimateCanvas
         }
 	firstRun = false;
 	noSelection = selectedIndices.size() < 1;
-	savedCity = mainOption;
+	shownCity = selectedCity;
 	// with no town ticked there is no forecast to show, only the main screen
 	if (noSelection) {
 	  screenMode = 0;
 	  repaint();
 	  return;
 	}
-        showDay(getSelectedIndex(mainOption));
+        showCity(getSelectedIndex(selectedCity));
     }
   }
 
-  private void showDay(int idx) {
-    lastValue = idx;
-    LabelItem civilValue;
-    if (((civilValue = getItem(idx)).getColumns() == 2)) {
-	      savedTravel = new String(readRecord(
-	                            civilValue.getValue()));
-	      sourceTag = civilValue.getLabel();
+  private void showCity(int idx) {
+    cityIndex = idx;
+    LabelItem city;
+    if (((city = getCity(idx)).getState() == 2)) {
+	      forecast = new String(readRecord(
+	                            city.getValue()));
+	      townName = city.getLabel();
 	      parseForecast();
     } else {
-        pendingFlag = false;
+        outdated = false;
         screenMode = 0;
         repaint();
     }
@@ -158,7 +158,7 @@ public final class ClimateCanvas
 
   private void releaseMenu() {
     if (this.menu != null) {
-      menu.serializeItems();
+      menu.release();
       menu = null;
     }
     System.gc();
@@ -191,65 +191,65 @@ public final class ClimateCanvas
     screenMode = mode;
   }
 
-  private void updateMemoryInfo() {
+  private void updateStorageInfo() {
       int storesSize = getStoresSize();
       int availableSize = getAvailableSize();
-      storeTypes[1] = levelOffset > 1024 ? (levelOffset / 1024) + " Kbyte"
-              : levelOffset + " byte";
-      storeTypes[3] = (baseLevel + levelOffset) > 1024 ? ((baseLevel + levelOffset) / 1024) + " Kbyte"
-              : (baseLevel + levelOffset) + " byte";
-      storeTypes[5] = storesSize > 1024 ? (storesSize / 1024) + " Kbyte"
+      storageInfo[1] = sessionTraffic > 1024 ? (sessionTraffic / 1024) + " Kbyte"
+              : sessionTraffic + " byte";
+      storageInfo[3] = (savedTraffic + sessionTraffic) > 1024 ? ((savedTraffic + sessionTraffic) / 1024) + " Kbyte"
+              : (savedTraffic + sessionTraffic) + " byte";
+      storageInfo[5] = storesSize > 1024 ? (storesSize / 1024) + " Kbyte"
               : storesSize + " byte";
-      storeTypes[7] = availableSize > 1024 ? (availableSize / 1024) + " Kbyte"
+      storageInfo[7] = availableSize > 1024 ? (availableSize / 1024) + " Kbyte"
               : availableSize + " byte";
-      storeTypes[9] = String.valueOf(countNames(listRecordStoreNames()));
+      storageInfo[9] = String.valueOf(countNames(listRecordStoreNames()));
   }
   
   private void parseForecast() {	
-    updateInterval = Integer.parseInt(optionValues[6]);
+    shownDateFormat = Integer.parseInt(optionValues[6]);
     dataReady = true;
     // Rows that fit below the header; the leftover pixels are then spread over the rows, e.g.
     // height 160, header 20, step 30 gives 4 rows and 20 spare pixels, so the step grows by 5 to
     // 35.
-    rowsPerPage = (viewHeight - headerHeight) / scrollOffset;
-    scrollOffset += (viewHeight - headerHeight 
-              - scrollOffset * rowsPerPage) / rowsPerPage;
-    // Each day record in savedTravel is 26 characters after an 11-character prefix (10-character
-    // date plus one digit); e.g. a length of 167 gives (167-11)/26 = 6 days.
-    dayCount = (savedTravel.length() - 11) / 26;
+    rowsPerPage = (viewHeight - headerHeight) / rowHeight;
+    rowHeight += (viewHeight - headerHeight 
+              - rowHeight * rowsPerPage) / rowsPerPage;
+    // Each entry of the forecast is 26 characters after an 11-character prefix (10-character
+    // date plus one digit); e.g. a length of 167 gives (167-11)/26 = 6 entries.
+    entryCount = (forecast.length() - 11) / 26;
     // The last character of the record string is kept as a version marker; paint shows an extra
-    // dialog when it is "X" and nightMode is set.
-    dataVersion = savedTravel.substring(savedTravel.length() - 1, savedTravel.length());
-    dayBase = calendar.daysBetween(savedTravel.substring(0, 10));
+    // dialog when it is "X" and versionNotice is set.
+    dataVersion = forecast.substring(forecast.length() - 1, forecast.length());
+    startDay = calendar.daysBetween(forecast.substring(0, 10));
     // The eleventh character is a single digit read as the starting quarter-day slot;
     // dateForOffset and parseDayData combine it with the day index modulo and divided by 4.
-    dayRemainder = Integer.parseInt(savedTravel.substring(10, 11));
-    weather.syncCalendar(0);
-    int street = findCurrentDay();
+    startSlot = Integer.parseInt(forecast.substring(10, 11));
+    clock.syncCalendar(0);
+    int today = findCurrentDay();
     // Skips entries already in the past: the matched day plus the current quarter of the day
     // (minute of day / 360), minus the start slot only when the match was at index 0.
-    dayShift = street + getDayOffset()
-        - (street >= 1 ? 0 : dayRemainder);
-    if (dayShift < dayCount && !(pendingFlag)) {
-      pageCount = dayCount - dayShift;
+    firstEntry = today + getQuarterOfDay()
+        - (today >= 1 ? 0 : startSlot);
+    if (firstEntry < entryCount && !(outdated)) {
+      rowCount = entryCount - firstEntry;
     } else { 
-      pendingFlag = dayBase < 0 ? true : false;
-      pageCount = dayCount;
-      dayShift = 0;
+      outdated = startDay < 0;
+      rowCount = entryCount;
+      firstEntry = 0;
     }
-    // At least two pages are always kept; stepping dayShift back by one keeps the extra page
+    // At least two rows are always kept; stepping firstEntry back by one keeps the extra row
     // inside the data, and the check below resets to the full range if that goes negative.
-    if (pageCount < 2) {
-      pageCount = 2;
-      dayShift -= 1;
+    if (rowCount < 2) {
+      rowCount = 2;
+      firstEntry -= 1;
     }
-    if (dayShift < 0) {
-      pendingFlag = false;
-      pageCount = dayCount;
-      dayShift = 0;
+    if (firstEntry < 0) {
+      outdated = false;
+      rowCount = entryCount;
+      firstEntry = 0;
     }
-    pageImages = new Image[pageCount];
-    pageAnchors = new int[pageCount];
+    pageImages = new Image[rowCount];
+    rowWinds = new int[rowCount];
     pageIndex = 0;
     startPreload();
   } 
@@ -265,29 +265,29 @@ public final class ClimateCanvas
         public final void run() {
           int pageNum = 0;
           pageLimit = 0;
-          currentPage = 0;
-          // The loop ends once the last entry index drawn reaches pageCount - 1, or when loading
+          row = 0;
+          // The loop ends once the last entry index drawn reaches rowCount - 1, or when loading
           // is cleared by stopLoader.
-          while (currentPage + 1 < pageCount) {
+          while (row + 1 < rowCount) {
             if (pageImages[pageNum] == null) {
                 pageImages[pageNum] = Image.createImage(canvasWidth, canvasHeight);
             }
             Graphics c = pageImages[pageNum].getGraphics();
             clearBackground(c);
-            chunkStart = pageNum * rowsPerPage;
+            firstRow = pageNum * rowsPerPage;
             for (int offset = 0; offset < rowsPerPage; ++offset) {
-            	currentPage = chunkStart + offset;
-              if (currentPage < pageCount) {
-                parseDayData(currentPage + dayShift);
-                // The one-character wind field is turned into an index into savedItems, used later
+            	row = firstRow + offset;
+              if (row < rowCount) {
+                parseDayData(row + firstEntry);
+                // The one-character wind field is turned into an index into windImages, used later
                 // to pick the preview image drawn beside each row.
-                pageAnchors[currentPage] = parseHexDigit(winSpeed);
+                rowWinds[row] = parseHexDigit(windDigit);
                 drawWeatherBlock(c, dateText, tempText,
-                        humidityText, cloudText, pressureText,
-                        feelsText, offset * scrollOffset);
+                        humidityText, cloudText, precipitationText,
+                        pressureRangeText, offset * rowHeight);
               }
             }
-            drawHeader(c, chunkStart, currentPage, pageCount, sourceTag);
+            drawHeader(c, firstRow, row, rowCount, townName);
             if (!loading) {
               break;
             }
@@ -298,7 +298,7 @@ public final class ClimateCanvas
                 if (dataReady) {
                 screenMode = 2;
                 startAnimation();
-                if (focusIndex == 32) {
+                if (windHeight == 32) {
                     repaint();
                 }
                 dataReady = false;
@@ -315,23 +315,23 @@ public final class ClimateCanvas
 
   private int findCurrentDay() {
     int day;
-    String nowDate = weather.formatDate(2, 1, 0, '.');
+    String nowDate = clock.formatDate(2, 1, 0, '.');
     // Builds "dd.mm.yy" from a "dd.mm.yyyy" date so it matches the format-4 output of
-    // dateForOffset; if no entry matches, the returned day equals dayCount.
+    // dateForOffset; if no entry matches, the returned day equals entryCount.
     String strCurrentDay = nowDate.substring(0, 6) + nowDate.substring(8, 10);
-    for (day = 0; day < dayCount; day++) {
+    for (day = 0; day < entryCount; day++) {
       if (strCurrentDay.equals(dateForOffset(4, day))) {
-        pendingFlag = false;
+        outdated = false;
         break;
       }
     }
     return day;
   }  
 
-  private int getDayOffset() {
+  private int getQuarterOfDay() {
     // Quarter of the day, 0 to 3, since each forecast entry covers 360 minutes.
-    int day = weather.getMinutesOfDay() / 360; 
-    return day;
+    int quarter = clock.getMinutesOfDay() / 360; 
+    return quarter;
   }
 
   private static String formatDate(int day,int month,int year) {
@@ -353,26 +353,26 @@ public final class ClimateCanvas
     String days;
     int day, month, year;
     // Four entries make one day, so the entry index plus the start slot divided by 4 gives the day
-    // offset from dayBase.
-    int dayDiff = (dayRemainder + offset) / 4;
-    int delta = dayBase + dayDiff;
-    // Format 0 uses the short relative names only for delta -2 to 3, as hoursText has six
+    // offset from startDay.
+    int dayDiff = (startSlot + offset) / 4;
+    int delta = startDay + dayDiff;
+    // Format 0 uses the short relative names only for delta -2 to 3, as relativeDayNames has six
     // entries; other days get the numeric date.
     if (format == 0 && delta > -3 && delta < 4) {
-      days = hoursText[delta+2];
+      days = relativeDayNames[delta+2];
     } else if(format == 1) {
-      days = weather.getShortDate(delta
+      days = clock.getShortDate(delta
                         * 86400);
     } else if(format == 2) {
-      days = weather.getDayMonthDate(delta
+      days = clock.getDayMonthDate(delta
                         * 86400);
     } else if(format == 3) {
-      days = weather.getLongDate(delta
+      days = clock.getLongDate(delta
                         * 86400);
     } else {
-      day = weather.getDay();
-      month = weather.getMonth();
-      year = weather.getYear();
+      day = clock.getDay();
+      month = clock.getMonth();
+      year = clock.getYear();
       // Called for its side effect on daysInMonth, which must match the year before the day walk
       // reads February.
       calendar.isLeapYear(year);
@@ -411,8 +411,8 @@ public final class ClimateCanvas
   }
 
   private String getTimeText() {
-    weather.syncCalendar(0);        
-    return weather.formatTime();
+    clock.syncCalendar(0);        
+    return clock.formatTime();
   }
 
   private void applyTimeInput() {
@@ -435,22 +435,22 @@ public final class ClimateCanvas
         if (arr[0] == '-') {
           total *= -1;
         }
-        weather.setZoneOffset(total); 
-        weather.syncCalendar(0);
+        clock.setZoneOffset(total); 
+        clock.syncCalendar(0);
         if (screenMode == 128) 
         {
           // Item 2 of the settings menu is the status label after the time field; it is replaced
           // rather than edited.
           menu.removeItem(2);
-          statusLine = weather.formatTime() + " " 
-                          + weather.formatDate(2, 1, 0, '.');
-          labelM = new TextLabel(statusLine);
-          menu.insertItem(labelM, 2);
+          statusLine = clock.formatTime() + " " 
+                          + clock.formatDate(2, 1, 0, '.');
+          statusLabel = new TextLabel(statusLine);
+          menu.insertItem(statusLabel, 2);
         }
     } else if (screenMode == 128) {
         menu.removeItem(2);
-        labelM = new TextLabel(getString(33));
-        menu.insertItem(labelM, 2);
+        statusLabel = new TextLabel(getString(33));
+        menu.insertItem(statusLabel, 2);
     }
   }
 
@@ -481,37 +481,37 @@ public final class ClimateCanvas
             this.drawPages(c);
             break;
         case 4:
-            this.drawCityMenu(c);
+            this.drawCitySearch(c);
             break;
         case 8:
             this.drawCommandMenu(c, getString(100));
             break;
         case 16:        
-            this.drawSelectMenu(c, getString(4));
+            this.drawCityPopup(c, getString(4));
             break;
         case 32: 
-            this.drawInfoMenu(c);
+            this.drawAboutMenu(c);
             break;
         case 64:
-            this.drawListMenu(c);
+            this.drawCityList(c);
             break;
         case 128:
             this.drawSettingsMenu(c);
             break;
         case 256:
-            ProgressBar color = new ProgressBar(0, canvasHeight - 13, canvasWidth - 1, canvasHeight - 1, 1);
-            color.drawProgressLabel(c, 1, getString(101));
+            ProgressBar startupBar = new ProgressBar(0, canvasHeight - 13, canvasWidth - 1, canvasHeight - 1, 1);
+            startupBar.drawProgressLabel(c, 1, getString(101));
             break;
         case 512:
-            this.drawDataMenu(c);
+            this.drawStorageMenu(c);
             break;
         default:
             break;
       }
     }
-    catch (NullPointerException nullpointerexception) {  }
+    catch (NullPointerException e) {  }
 		     
-    if (nightMode && dataVersion.equals("X")) {
+    if (versionNotice && dataVersion.equals("X")) {
       this.drawDialog(c, getString(16), getString(10));
     }
     if (showTimeOverlay) {
@@ -532,47 +532,47 @@ public final class ClimateCanvas
     String[] lines;
     int totalLines = 
                 (lines = new String[]{getString(11),
-                           getString(pendingFlag ? 12 : 13),
+                           getString(outdated ? 12 : 13),
                            getString(14) + " " + getString(2),
                            getString(15)}).length;
     this.drawHeader(c, 0, 0, 0, getString(16));
-    int y2 = (viewHeight - headerHeight)/2
-                  - totalLines*gapY/2;
+    int top = (viewHeight - headerHeight)/2
+                  - totalLines*menuRowHeight/2;
     for (int i = 0; i < totalLines; i++) 
     {
       String line = lines[i];
       int offsetX = 
               this.viewWidth/2 - measureString(line)/2;
       this.drawString(c, line, offsetX, 
-            y2 + i * gapY);
+            top + i * menuRowHeight);
     }
     
   }
 
   private void drawPages(Graphics c) {
     syncScreenSize(); 
-    Image spis;
+    Image page;
     // Page images fill in as the worker finishes them; an empty slot is simply not drawn yet.
-    if ((spis = pageImages[pageIndex]) != null) {
-      c.drawImage(spis, canvasWidth / 2, 
-                  canvasHeight / 2, 3);
+    if ((page = pageImages[pageIndex]) != null) {
+      c.drawImage(page, canvasWidth / 2, 
+                  canvasHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
       for (int i = 0; i < rowsPerPage
                           && pageIndex *  
                              rowsPerPage + i 
-                           < pageCount; i++) {
-        this.drawPreviewImage(c, (Image) savedItems
-              .elementAt(pageAnchors
+                           < rowCount; i++) {
+        this.drawWindImage(c, (Image) windImages
+              .elementAt(rowWinds
               [pageIndex * rowsPerPage + i]), 
-                        i * scrollOffset);
+                        i * rowHeight);
       }
     } 
   }
 
-  private void drawPreviewImage(Graphics c, Image windDir, int yOffset) {
+  private void drawWindImage(Graphics c, Image windImage, int yOffset) {
     c.setClip(canvasWidth - 35, 
                   26 + yOffset, canvasWidth - 3, 32);     
-    c.drawImage(windDir, canvasWidth - 35, 
-          this.offset + yOffset , 36);
+    c.drawImage(windImage, canvasWidth - 35, 
+          this.windOffset + yOffset , Graphics.BOTTOM | Graphics.LEFT);
   }  
         
   private void drawSettingsMenu(Graphics c) {
@@ -585,17 +585,17 @@ public final class ClimateCanvas
       TextField.canvas = this;
       tf1.setText(timeText);
       menu.addItem(tf1);
-      labelM = new TextLabel(statusLine);
-      menu.insertItem(labelM, 2);
+      statusLabel = new TextLabel(statusLine);
+      menu.insertItem(statusLabel, 2);
       menu.addItem(new GradientHeader(getString(17)));
-      page1 = new PageSelector(m1Text, minLevel 
+      page1 = new PageSelector(variantNames, forecastVariant 
                                       + 1);
       menu.addItem(page1);
       menu.addItem(new GradientHeader(getString(18)));
-      page2 = new PageSelector(pTenses, maxLevel + 1);
+      page2 = new PageSelector(dateFormatNames, dateFormat + 1);
       menu.addItem(page2);
       menu.addItem(new GradientHeader(getString(116)));
-      page3 = new PageSelector(pTures, limitValue + 1);
+      page3 = new PageSelector(unitNames, units + 1);
       menu.addItem(page3);
       menu.addItem(new GradientHeader(getString(20)));
       chB1 = new CheckBoxItem(getString(21), false, false);
@@ -618,7 +618,7 @@ public final class ClimateCanvas
       if (midp2Supported) {
         menu.addItem(new Spacer());
         chB4 = new CheckBoxItem("FullScreenMode", false, false);
-        chB4.checked = unitsFlag;
+        chB4.checked = fullScreen;
         menu.addItem(chB4);
       }
       cmb1 = new ToggleItem(getString(103));
@@ -630,7 +630,7 @@ public final class ClimateCanvas
     menu.paint(c);
   }
         
-  private void drawCityMenu(Graphics c) {
+  private void drawCitySearch(Graphics c) {
     if (this.menu == null) 
     {
       menu = new Menu(getString(104));
@@ -649,11 +649,11 @@ public final class ClimateCanvas
     menu.paint(c);
   }
 
-  private void drawListMenu(Graphics c) {
+  private void drawCityList(Graphics c) {
 		if (this.menu == null) {                       
 			menu = new Menu(getString(5));						    
 			this.syncScreenSize();
-			int itemTotal = getItemCount();
+			int itemTotal = getCityCount();
 			for (int i = 0; i < itemTotal; i++) {
 			    CheckBoxItem option = (CheckBoxItem) menuStates.elementAt(i);
 			    menu.addItem(option);
@@ -671,7 +671,7 @@ public final class ClimateCanvas
 		menu.paint(c);
   }
   
-  private void drawInfoMenu(Graphics c) {
+  private void drawAboutMenu(Graphics c) {
     if (this.menu == null) {          
         this.aboutText[13] = String.valueOf(
                 runtime.freeMemory() / 1024) + "Kbyte";           
@@ -690,22 +690,22 @@ public final class ClimateCanvas
     menu.paint(c);
   }
 											
-  private void drawDataMenu(Graphics c) {
+  private void drawStorageMenu(Graphics c) {
     if (menu == null) {          
       menu = new Menu(getString(108));  
       this.syncScreenSize();				
-      menu.addItem(new TextLabel(storeTypes[0]));
-      menu.addItem(new TextLabel(storeTypes[1]));
-      menu.addItem(new TextLabel(storeTypes[2]));
-      menu.addItem(new TextLabel(storeTypes[3]));
+      menu.addItem(new TextLabel(storageInfo[0]));
+      menu.addItem(new TextLabel(storageInfo[1]));
+      menu.addItem(new TextLabel(storageInfo[2]));
+      menu.addItem(new TextLabel(storageInfo[3]));
       cmb1 = new ToggleItem(getString(98));
       menu.addItem(cmb1);     
-      menu.addItem(new TextLabel(storeTypes[4]));
-      menu.addItem(new TextLabel(storeTypes[5]));
-      menu.addItem(new TextLabel(storeTypes[6]));
-      menu.addItem(new TextLabel(storeTypes[7]));
-      menu.addItem(new TextLabel(storeTypes[8]));
-      menu.addItem(new TextLabel(storeTypes[9]));
+      menu.addItem(new TextLabel(storageInfo[4]));
+      menu.addItem(new TextLabel(storageInfo[5]));
+      menu.addItem(new TextLabel(storageInfo[6]));
+      menu.addItem(new TextLabel(storageInfo[7]));
+      menu.addItem(new TextLabel(storageInfo[8]));
+      menu.addItem(new TextLabel(storageInfo[9]));
       cmb2 = new ToggleItem(getString(110));
       menu.addItem(cmb2);					      
       cmb3 = new ToggleItem(getString(111));
@@ -720,13 +720,13 @@ private void drawCommandMenu(Graphics c, String header)
           if (this.menu == null) {
             loading = false;
             menu = new Menu(header);
-            int itemTotal = this.storeNames.length;
+            int itemTotal = this.commandNames.length;
 
             menu.popup = true;
             setMenuLayout(itemTotal);
             int i = 0;
             while (i < itemTotal) {										
-                menu.addItem(new TextItem(this.storeNames[i]));
+                menu.addItem(new TextItem(this.commandNames[i]));
                 i++;
               }																		
             // Falls back to the first item when the saved index is past the end.
@@ -736,7 +736,7 @@ private void drawCommandMenu(Graphics c, String header)
           menu.paint(c);
    }										
 
-    private void drawSelectMenu(Graphics c, String header) {                     
+    private void drawCityPopup(Graphics c, String header) {                     
         if (this.menu == null) {
           loading = false;
           menu = new Menu(header);
@@ -745,14 +745,14 @@ private void drawCommandMenu(Graphics c, String header)
           setMenuLayout(itemTotal);
           int menuLocation = 0;
           int index = 0;
-          int allItems = getItemCount();
-          // Only entries with a nonzero column count are listed, so the menu position of lastValue
+          int allItems = getCityCount();
+          // Only cities with a nonzero state are listed, so the menu position of cityIndex
           // is counted separately from its list index.
           for (int i = 0; i < allItems; i++) {
               LabelItem entry;
-              if ((entry = getItem(i)).getColumns() > 0) {
+              if ((entry = getCity(i)).getState() > 0) {
                 menu.addItem(entry);
-                if (i == lastValue) {
+                if (i == cityIndex) {
                   menuLocation = index;
                 }
                 index++;
@@ -764,21 +764,21 @@ private void drawCommandMenu(Graphics c, String header)
     }
     
     private void setMenuLayout(int items) {
-    	  int menuHeight = items * gapY + gapX;
-        // Popups taller than half the view are clipped to menuWidth, a whole number of rows plus
+    	  int menuHeight = items * menuRowHeight + titleBarHeight;
+        // Popups taller than half the view are clipped to maxMenuHeight, a whole number of rows plus
         // the gap.
         if (menuHeight > viewHeight / 2) {
-        	menuHeight = menuWidth;
+        	menuHeight = maxMenuHeight;
         }
         Menu.canvasHeight = menuHeight;
-        Menu.canvasWidth = frameCounter;
+        Menu.canvasWidth = popupWidth;
     }
 													    
 	protected final void keyPressed(int keyCode) {
-	  nightMode = false;
+	  versionNotice = false;
 	  // 0x2dd covers every screen except forecast pages and loading, so the time overlay only
 	  // works there.
-	  if (keyCode == itemCount && (screenMode
+	  if (keyCode == keyTime && (screenMode
 	          & 0x2dd) == 0) {
 	    showTimeOverlay = true;
 	  } else {
@@ -809,30 +809,30 @@ private void drawCommandMenu(Graphics c, String header)
           savedMenuIndex = menuIndex;
       }
       // Paging forward stops at pageLimit, the last rendered image, not at the page count.
-      if ((activeKey == iconSize || activeKey 
-                    == (gameActionEnabled ? 54 : iconSize)) 
+      if ((activeKey == keyRight || activeKey 
+                    == (gameActionEnabled ? KEY_NUM6 : keyRight)) 
                     && pageIndex < pageLimit 
 		    && screenMode == 2) {
  	       pageIndex += 1;
 	       repaint();
-	} else if ((activeKey == borderWidth || activeKey 
-	                            == (gameActionEnabled ? 52 : borderWidth)) 
+	} else if ((activeKey == keyLeft || activeKey 
+	                            == (gameActionEnabled ? KEY_NUM4 : keyLeft)) 
 		    && pageIndex != 0 && screenMode == 2) {
 		pageIndex -= 1;
 		repaint();
-	}else if (activeKey == gridTop && !noSelection 
+	}else if (activeKey == keyCityPopup && !noSelection 
                 && (screenMode & 0x2c5) == 0 
                 && (screenMode & 0x18) == 0) {
                 screenMode = 16;
                 releaseMenu();
                 animating = false;
                 repaint();
-	} else if (activeKey == gridLeft && (screenMode & 0x2c5) == 0 
+	} else if (activeKey == keyMenu && (screenMode & 0x2c5) == 0 
                          && (screenMode & 0x18) == 0) { 
                 releaseMenu();
 	        screenMode = 8;
         	repaint();
-	} else if (activeKey == gridHeight) { 
+	} else if (activeKey == keyBack) { 
 	    // In settings, index 1 and 14 are the text fields, and in city search index 0 is the text
 	    // field; the back key edits them instead of closing.
 	    if ((screenMode & 0x18) > 0 || screenMode == 64 
@@ -845,10 +845,10 @@ private void drawCommandMenu(Graphics c, String header)
             } else if (screenMode == 4 && menu.selectedIndex != 0) {
                     closeMenu();
             }
-	} else if (activeKey == gridWidth
+	} else if (activeKey == keyFire
                         && (screenMode & 0x18) > 0) {	        
                 onMenuSelect();
-	} else if (activeKey == gridWidth &&
+	} else if (activeKey == keyFire &&
                         (screenMode & 0x2c4) > 0) { 
                 switch (screenMode) {
                     case 4:
@@ -858,11 +858,11 @@ private void drawCommandMenu(Graphics c, String header)
                             if ((name = tf1.getText()).length() > 0) {
                                 // Only the first letter is upper-cased, for Latin and Cyrillic
                                 // letters in the table.
-                                String city = transliterate(name.charAt(0)) + name.substring(1);
+                                String city = capitalize(name.charAt(0)) + name.substring(1);
                                 if (chB1.checked) {
-                                    selectCustomCity(city);
+                                    addCityAndLoad(city);
                                 } else {
-                                    selectCity(city);
+                                    addCity(city);
                                 }
                                 ((ClimateControl) midlet).startUpdate();
                             }
@@ -886,7 +886,7 @@ private void drawCommandMenu(Graphics c, String header)
                                 return;
                             }
                             stopLoader(2);
-                            showDay(getSelectedIndex(mainOption));
+                            showCity(getSelectedIndex(selectedCity));
                             return;
                         }
                         if (cmb2.isPressed()) {
@@ -916,20 +916,20 @@ private void drawCommandMenu(Graphics c, String header)
                     case 128:
                         if (cmb1.isPressed()) {
                             cmb1.setPressed(false);
-                            minLevel = page1.getSelection() - 1;
-                            maxLevel = page2.getSelection() - 1;
-                            int units = page3.getSelection() - 1;
-                            if (limitValue != units) {
-                                limitValue = units;
+                            forecastVariant = page1.getSelection() - 1;
+                            dateFormat = page2.getSelection() - 1;
+                            int newUnits = page3.getSelection() - 1;
+                            if (units != newUnits) {
+                                units = newUnits;
                                 settingsChanged = true;
                             }
                             optionValues[1] = chB1.checked ? "1" : "0";
                             optionValues[7] = chB2.checked ? "1" : "0";
                             optionValues[3] = chB3.checked ? "1" : "0";
-                            nightMode = chB3.checked;
-                            if (midp2Supported && unitsFlag != chB4.checked) {
+                            versionNotice = chB3.checked;
+                            if (midp2Supported && fullScreen != chB4.checked) {
                                 optionValues[9] = "1";
-                                unitsFlag = chB4.checked;
+                                fullScreen = chB4.checked;
                                 settingsChanged = true;
                             }
                             timeText = tf1.getText();
@@ -952,7 +952,7 @@ private void drawCommandMenu(Graphics c, String header)
                             }
                             menuIndex = savedMenuIndex;
                             stopLoader(2);
-                            showDay(lastValue);
+                            showCity(cityIndex);
                             return;
                         }
                         if (cmb3.isPressed()) {
@@ -963,9 +963,9 @@ private void drawCommandMenu(Graphics c, String header)
                     case 512:
                         if (cmb1.isPressed()) {
                             cmb1.setPressed(false);
-                            levelOffset = 0;
-                            baseLevel = 0;
-                            updateMemoryInfo();
+                            sessionTraffic = 0;
+                            savedTraffic = 0;
+                            updateStorageInfo();
                             releaseMenu();
                             repaint();
                         }
@@ -974,7 +974,7 @@ private void drawCommandMenu(Graphics c, String header)
                             clearStores();
                             noSelection = true;
                             previousMode = 0;
-                            updateMemoryInfo();
+                            updateStorageInfo();
                             releaseMenu();
                             repaint();
                         }
@@ -992,27 +992,27 @@ private void drawCommandMenu(Graphics c, String header)
                         return;
                 }
                 closeMenu();
-	} else if (activeKey == rowCount && anyChecked()
+	} else if (activeKey == keyReload && anyChecked()
                     && (screenMode == 2 || screenMode == 0)) {				
             syncScreenSize();
             releaseMenu();
-            requestClear();
+            requestCityRefresh();
             ((ClimateControl) midlet).startUpdate();
-	} else if(activeKey == cellWidth && (screenMode
+	} else if(activeKey == keySaveExit && (screenMode
 	                 & 0x2dd) == 0) {
-            this.saveAndRefresh();
+            this.saveAndExit();
         }
 	}
 	
 	protected final void keyReleased(int keyCode) {
-	  if (keyCode == itemCount && (screenMode & 0x2dd) 
+	  if (keyCode == keyTime && (screenMode & 0x2dd) 
 	                                                                    == 0) {
  	    showTimeOverlay = false;
 	    repaint();
 	  }
 	}
 	
-	private void saveAndRefresh() {
+	private void saveAndExit() {
             saveClimate(1);
             saveClimate(2);
             ((ClimateControl) midlet).exitApp();
@@ -1060,34 +1060,34 @@ private void drawCommandMenu(Graphics c, String header)
                         break;
                     case 3:
                         stopLoader(128);
-                        statusLine = weather.formatTime() + " "
-                                + weather.formatDate(2, 1, 0, '.');
+                        statusLine = clock.formatTime() + " "
+                                + clock.formatDate(2, 1, 0, '.');
                         releaseMenu();
                         repaint();
                         break;
                     case 4:
-                        savedCity = 100;
+                        shownCity = 100;
                         stopLoader(512);
-                        updateMemoryInfo();
+                        updateStorageInfo();
                         releaseMenu();
                         repaint();
                         break;
                     case 5:
-                        savedCity = 100;
+                        shownCity = 100;
                         stopLoader(32);
                         releaseMenu();
                         repaint();    
                         break;
                     case 6:
-                        this.saveAndRefresh();
+                        this.saveAndExit();
                         break;
                 }
             } else {
-                mainOption = menu.selectedIndex;
-                if (mainOption != savedCity) {
-                    savedCity = mainOption;
+                selectedCity = menu.selectedIndex;
+                if (selectedCity != shownCity) {
+                    shownCity = selectedCity;
                     stopLoader(2);
-                    showDay(getSelectedIndex(mainOption));
+                    showCity(getSelectedIndex(selectedCity));
                 } else {
                     closeMenu();
                 }
@@ -1114,9 +1114,9 @@ private void drawCommandMenu(Graphics c, String header)
                 || !animThread.isAlive()) {
             animThread = new Thread() {
                 public final void run() {
-                    // Runs only while focusIndex exceeds 32 and loading stays set; stopLoader
+                    // Runs only while windHeight exceeds 32 and loading stays set; stopLoader
                     // clears loading to end it.
-                    while (focusIndex > 32) {
+                    while (windHeight > 32) {
                         if (!loading) {
                             return;
                         }
@@ -1138,9 +1138,9 @@ private void drawCommandMenu(Graphics c, String header)
                             }
                                     // The preview strip moves in 32-pixel steps and wraps back to
                                     // 58, matching the field's starting value.
-                                    offset += 32;
-                                    if (offset > focusIndex + 26) {
-                                            offset = 58;
+                                    windOffset += 32;
+                                    if (windOffset > windHeight + 26) {
+                                            windOffset = 58;
                                     }
                         } else {
                             try {
@@ -1169,55 +1169,54 @@ private void drawCommandMenu(Graphics c, String header)
       char firstChar;	  
       // Field layout per 26-character entry: wind 11, temperature 12-19, pressure range 20-27,
       // cloud 28, precipitation 29-30, humidity 31-36.
-      int ofsS = day * 26;
-      String strPr = savedTravel.substring(20 + ofsS, 28 + ofsS).trim();
-      winSpeed = savedTravel.substring(11 + ofsS, 12 + ofsS);
-      tempText = savedTravel.substring(12 + ofsS, 20 + ofsS).trim().concat("\u00b0C");
-      feelsText = strPr.concat(" " + 
+      int start = day * 26;
+      String pressureRange = forecast.substring(20 + start, 28 + start).trim();
+      windDigit = forecast.substring(11 + start, 12 + start);
+      tempText = forecast.substring(12 + start, 20 + start).trim().concat("\u00b0C");
+      pressureRangeText = pressureRange.concat(" " + 
                   getString(34).substring(0, canvasWidth > 101 ? 
                     getString(34).length() : 2));
-      sCloud = savedTravel.substring(28 + ofsS, 29 + ofsS);
-      pressureText = savedTravel.substring(29 + ofsS, 31 + ofsS);		  
-      humidityText = savedTravel.substring(31 + ofsS, 37 + ofsS).trim().concat(" %");		  
-      cloudText = sTypes[Integer.parseInt(sCloud)];		       		  
+      cloudType = forecast.substring(28 + start, 29 + start);
+      precipitationText = forecast.substring(29 + start, 31 + start);		  
+      humidityText = forecast.substring(31 + start, 37 + start).trim().concat(" %");		  
+      cloudText = cloudNames[Integer.parseInt(cloudType)];		       		  
       // The pressure field holds two 3-digit values at 0-2 and 5-7; their midpoint is compared to
       // 760, e.g. 748 and 752 give 750, so 760-750 = 10 shown as "-10".
-      int temp = Integer.parseInt(strPr.substring(0, 3)), temp2 = Integer.parseInt(strPr.substring(5, 8));
-      pressureValue = String.valueOf(760 - (temp + ((temp2 - temp) / 2)));
-	  // Character 45 is '-' and 48 is '0': a negative difference becomes "+", zero stays, a
-	  // positive one gets "-".
-	  this.pressureValue =  ((firstChar = this.pressureValue.charAt(0)) == 45 ? ("+" + this.pressureValue.substring(1))
-                        : (firstChar == 48 ? this.pressureValue
+      int low = Integer.parseInt(pressureRange.substring(0, 3)), high = Integer.parseInt(pressureRange.substring(5, 8));
+      pressureValue = String.valueOf(760 - (low + ((high - low) / 2)));
+	  // A negative difference becomes "+", zero stays, a positive one gets "-".
+	  this.pressureValue =  ((firstChar = this.pressureValue.charAt(0)) == '-' ? ("+" + this.pressureValue.substring(1))
+                        : (firstChar == '0' ? this.pressureValue
                         : ("-" + this.pressureValue)));
-      // The quarter-day name cycles through adjText by slot, e.g. start slot 3 and day 2 give
+      // The quarter-day name cycles through quarterNames by slot, e.g. start slot 3 and day 2 give
       // index 1.
-      dateText = dateForOffset(updateInterval, day) + " " + adjText[(dayRemainder + day) % 4];
+      dateText = dateForOffset(shownDateFormat, day) + " " + quarterNames[(startSlot + day) % 4];
     }
 			    
-    private void drawWeatherBlock(Graphics c, String date,String temp,String humidity,String cloud,String pressure,String feels, int yOffset) {	   	              
-      c.setClip(0, 0 + yOffset, canvasWidth, scrollOffset);							
+    private void drawWeatherBlock(Graphics c, String date,String temp,String humidity,String cloud,String precipitation,String pressureRange, int yOffset) {	   	              
+      c.setClip(0, 0 + yOffset, canvasWidth, rowHeight);							
       this.drawFooter(c, textCodec.toBytes(date), yOffset);
-      // The degree suffix is dropped on narrow screens for long cloud names and for the first
+      // The precipitation unit is dropped on narrow screens for long cloud names and for the first
       // cloud type.
-      String degs = canvasWidth <= 101 & cloud.length() > 5 | cloud.equals(getString(54)) ? ""
+      String precipitationUnit = canvasWidth <= 101 & cloud.length() > 5 | cloud.equals(getString(54)) ? ""
                     : " " + getString(47);
       // Centres five text lines in the row below the footer.
       int col1Offset = headerHeight + footerHeight 
-                + ((scrollOffset - footerHeight) / 2 
+                + ((rowHeight - footerHeight) / 2 
                             - lineSpacing * 5 / 2)
                                 + yOffset;
       this.drawString(c, temp, 1, col1Offset);
       this.drawString(c, humidity, 1, lineSpacing + col1Offset);
-      this.drawString(c, cloud + pressure + degs,
+      this.drawString(c, cloud + precipitation + precipitationUnit,
                         1, lineSpacing * 2 + col1Offset);						                                                       
-      this.drawString(c, feels, 1, 
+      this.drawString(c, pressureRange, 1, 
                     lineSpacing * 3 + col1Offset);
       String mmHg = pressureValue +  " " + getString(34);
       this.drawString(c, mmHg, 1, 
                       lineSpacing * 4 + col1Offset);
     }
 
-    private static String transliterate(char c) {
+    private static String capitalize(char c) {
       // Lower and upper tables must keep the same order and length, since the index found in one
       // picks the letter from the other; characters not found are returned unchanged.
       int i = ("abwgdevzijklmnoprstufhcqyx"      

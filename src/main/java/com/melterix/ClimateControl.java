@@ -32,11 +32,11 @@ public class ClimateControl extends MIDlet {
         } catch (InterruptedException e) { }
 
         // set the MIDlet instance
-        ClimateCanvas2.midlet = this;
+        BaseCanvas.midlet = this;
 
         // create the main screen and display it
         mainScreen = new ClimateCanvas();
-        mainScreen.serializeItems();
+        mainScreen.start();
     }
 
     /* display the main screen */
@@ -47,15 +47,15 @@ public class ClimateControl extends MIDlet {
     /* show result of load operation */
     public final void showLoadResult(boolean loaded) {
         if (loaded) {
-            int alarmSound = Integer.parseInt(ClimateCanvas2.optionValues[1]);
+            int alarmSound = Integer.parseInt(BaseCanvas.optionValues[1]);
 
             if (alarmSound == 1) {
                 AlertType.INFO.playSound(display);
             }
         }
 
-        ClimateCanvas2.optionValues[0] = "0";
-        mainScreen.serializeItems();
+        BaseCanvas.optionValues[0] = "0";
+        mainScreen.start();
     }
 
     /* activate the forecast loader screen */

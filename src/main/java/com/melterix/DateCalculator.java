@@ -2,7 +2,7 @@ package com.melterix;
 
 public final class DateCalculator {
 
-	CalendarTime calendar = new CalendarTime();
+	CalendarTime clock = new CalendarTime();
 	
 	/**
 	 * The February entry is changed in place by isLeapYear, so it holds 28 or 29 days for
@@ -27,12 +27,11 @@ public final class DateCalculator {
 	 */
 	public final int daysBetween(final String dateString) {
 		int acc, day1, day2, month1, month2, year1, year2;
-		long t = 0;
 
-		calendar.syncCalendar(t);
-		day1 = calendar.getDay();
-		month1 = calendar.getMonth();
-		year1 = calendar.getYear();
+		clock.syncCalendar(0);
+		day1 = clock.getDay();
+		month1 = clock.getMonth();
+		year1 = clock.getYear();
 
 		day2 = Integer.parseInt(dateString.substring(0, 2));
 		month2 = Integer.parseInt(dateString.substring(3, 5)) - 1;
@@ -54,18 +53,18 @@ public final class DateCalculator {
 		} else
 			sign = 1;
 		if (year1 == year2) {
-			acc = dayOfYear(day1, month1, day2, month2, year1);
+			acc = daysWithinYear(day1, month1, day2, month2, year1);
 		} else {
 			// Counts the days left in the first year, then whole years in between, then days into
 			// the last year. The trailing +1 covers the step from 31 December to 1 January.
-			acc += dayOfYear(day1, month1, 31, 11, year1) + 1;
+			acc += daysWithinYear(day1, month1, 31, 11, year1) + 1;
 			for (int i = year1 + 1; i < year2; i++) {
 				acc += 365;
 				if (isLeapYear(i))
 					acc++;
 			}
 			isLeapYear(year2);
-			acc += dayOfYear(1, 0, day2, month2, year2);
+			acc += daysWithinYear(1, 0, day2, month2, year2);
 		}
 
 		acc =  sign * acc;
@@ -76,7 +75,7 @@ public final class DateCalculator {
 	 * Days from the first day to the second within a single year; for example 30 January to 2
 	 * March in a common year gives 2 + 28 + 1 = 31.
 	 */
-	private int dayOfYear(final int day1, final int month1, final int day2, 
+	private int daysWithinYear(final int day1, final int month1, final int day2, 
 			final int month2, final int year)
 	{
 		int acc;

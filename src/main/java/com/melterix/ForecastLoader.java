@@ -10,7 +10,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Graphics;
 
-public final class ForecastLoader extends ClimateCanvas2 implements Runnable {
+public final class ForecastLoader extends BaseCanvas implements Runnable {
 
     /* progress bar chunk size */
     private int chunkSize = 100;
@@ -50,10 +50,8 @@ public final class ForecastLoader extends ClimateCanvas2 implements Runnable {
      * in a worker thread.
      */
     public ForecastLoader() {
-        boolean fullscreen = unitsFlag;
-
         /* switch to full screen mode */
-        setFullScreenMode(fullscreen);
+        setFullScreenMode(fullScreen);
 
         // retrieve the town names
         towns = new Vector();
@@ -96,7 +94,7 @@ public final class ForecastLoader extends ClimateCanvas2 implements Runnable {
             failed = false;
 
             /* operation failed */
-            initialized = true;
+            loadFailed = true;
             drawDialog(g, getString(26), errorMessage);
             return;
         } else if (cancelled) {
@@ -106,9 +104,9 @@ public final class ForecastLoader extends ClimateCanvas2 implements Runnable {
         } else if (finished) {
 
             /* operation finished */
-            if (mainOption == 100 &&
-                    !initialized) {
-                mainOption = 0;
+            if (selectedCity == 100 &&
+                    !loadFailed) {
+                selectedCity = 0;
             }
             finished = false;
 
@@ -124,15 +122,15 @@ public final class ForecastLoader extends ClimateCanvas2 implements Runnable {
     /* report the result of the load to the MIDlet */
     private static void notifyLoadResult() {
     	
-        ClimateControl temp = (ClimateControl) midlet;
-        boolean status = (pendingAction == 2 ||
+        ClimateControl control = (ClimateControl) midlet;
+        boolean loaded = (pendingAction == 2 ||
         		pendingAction == 3);
 
-        temp.showLoadResult(status);
+        control.showLoadResult(loaded);
     }
 
     protected final void keyPressed(int keyCode) {
-        if (keyCode == gridHeight) {
+        if (keyCode == keyBack) {
 
             // the user has hit the right softkey (Cancel)
             cancelled = true;
@@ -181,7 +179,7 @@ public final class ForecastLoader extends ClimateCanvas2 implements Runnable {
 
     /* mark the operation as failed and store the error message */
     public final void handleError(Throwable e) {
-        ClimateCanvas2.pendingAction = 0;
+        BaseCanvas.pendingAction = 0;
         failed = true;
         e.printStackTrace();
         String clazz = e.getClass().getName();
@@ -215,11 +213,11 @@ public final class ForecastLoader extends ClimateCanvas2 implements Runnable {
         		// build the request URL for the pending action
                 if (pendingAction == 2) {
                 	// retrieve the selected city's selector
-                    lastValue = getSelectedIndex(townIndex);
-                    town = getItem(lastValue).getValue();
+                    cityIndex = getSelectedIndex(townIndex);
+                    town = getCity(cityIndex).getValue();
                     urlText = new StringBuffer().append("http://forecast.example/mob")
                     		.append(version).append("/").append(town).append("/")
-                            .append(String.valueOf(minLevel + 1)).append(".txt")
+                            .append(String.valueOf(forecastVariant + 1)).append(".txt")
                             .toString();
                 }
                 else if ((pendingAction == 1) ||
@@ -231,10 +229,10 @@ public final class ForecastLoader extends ClimateCanvas2 implements Runnable {
                           .append(town).toString();
                 } else if (pendingAction == 3) {
                     // forecast for the current item
-                    town = getItem(lastValue).getValue();
+                    town = getCity(cityIndex).getValue();
                     urlText = new StringBuffer().append("http://forecast.example/mob")
                             .append(version).append("/").append(town).append("/")
-                            .append(String.valueOf(minLevel + 1)).append(".txt")
+                            .append(String.valueOf(forecastVariant + 1)).append(".txt")
                             .toString();
                 }
 
@@ -315,14 +313,14 @@ public final class ForecastLoader extends ClimateCanvas2 implements Runnable {
                     		pendingAction == 3) {
 
                         // write the data before the load is reported done
-                        storeRecord(buffer, town, lastValue);
+                        storeRecord(buffer, town, cityIndex);
                     } else if (pendingAction == 1 ||
                     		pendingAction == 4) {
                         addTown(new String(buffer));
                     }
 
                     /* count the downloaded bytes */
-                    	levelOffset += length;
+                    	sessionTraffic += length;
                 } else {
                     errorMessage = getString(25);
                     failed = true;
@@ -361,23 +359,23 @@ public final class ForecastLoader extends ClimateCanvas2 implements Runnable {
             errorMessage = getString(9);
             failed = true;
         } else {
-        	menuItems.addElement(new LabelItem(cityName,
+        	cities.addElement(new LabelItem(cityName,
                     town, 0));
         	if (pendingAction == 4) {
-                int count = getItemCount();
+                int count = getCityCount();
                 pendingAction = 3;
-                lastValue = count - 1;
+                cityIndex = count - 1;
             }
         }
     }
 
     /* store record to the corresponding location */
-    private void storeRecord(byte[] data, String record, int forecastIndex) {
+    private void storeRecord(byte[] data, String key, int forecastIndex) {
         /* set the class fields accordingly for shorter parameter list */
-        dataKey = record;
+        dataKey = key;
         this.data = data;
 
-        ((LabelItem)menuItems.elementAt(forecastIndex)).setColumns(2);
+        ((LabelItem)cities.elementAt(forecastIndex)).setState(2);
         Thread t = new Thread() {
 
             public final void run() {

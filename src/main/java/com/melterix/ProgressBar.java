@@ -159,7 +159,7 @@ public final class ProgressBar {
         g.setColor(0xBEBE00);
         g.setFont(font);
         statusText = (statusText != null ? statusText :
-            Integer.toString(progress * (int)100 / max).concat("%"));
+            Integer.toString(progress * 100 / max).concat("%"));
         g.drawString(statusText, left + (this.right - left) / 2, bottom - textHeight, 
         		Graphics.TOP | Graphics.HCENTER);
     }

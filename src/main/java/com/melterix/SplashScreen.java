@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
  * options, sizes, strings, images, key map and city list that the other
  * screens read.
  */
-public final class SplashScreen extends ClimateCanvas2 implements Runnable {
+public final class SplashScreen extends BaseCanvas implements Runnable {
 
     /* soft key codes sent by the phone (MicroEmulator's default device) */
     private static final int KEY_SOFT_LEFT = -6;
@@ -38,7 +38,7 @@ public final class SplashScreen extends ClimateCanvas2 implements Runnable {
     };
 
     /**
-     * Options of the first run: mainOption 100 opens the settings, then
+     * Options of the first run: selectedCity 100 opens the settings, then
      * sound, time zone, night mode, byte counter, variant, date format,
      * update on start, full screen (on: a phone may keep the soft keys of
      * a normal canvas for its commands), height (50 or less: the screen's
@@ -100,7 +100,7 @@ public final class SplashScreen extends ClimateCanvas2 implements Runnable {
             loadKeys();
             step();
 
-            storeNames = new String[] {getString(0), getString(22), getString(5),
+            commandNames = new String[] {getString(0), getString(22), getString(5),
                     getString(3), getString(27), getString(1), getString(23)};
             loadItems();
             step();
@@ -114,18 +114,18 @@ public final class SplashScreen extends ClimateCanvas2 implements Runnable {
         String data = readRecord("climate_option");
         optionValues = splitFields(data != null ? data : DEFAULT_OPTIONS);
 
-        mainOption = Integer.parseInt(optionValues[0]);
-        nightMode = optionValues[3].equals("1");
-        baseLevel = Integer.parseInt(optionValues[4]);
-        minLevel = Integer.parseInt(optionValues[5]);
-        maxLevel = Integer.parseInt(optionValues[6]);
-        unitsFlag = optionValues[8].equals("1");
-        limitValue = Integer.parseInt(optionValues[10]);
+        selectedCity = Integer.parseInt(optionValues[0]);
+        versionNotice = optionValues[3].equals("1");
+        savedTraffic = Integer.parseInt(optionValues[4]);
+        forecastVariant = Integer.parseInt(optionValues[5]);
+        dateFormat = Integer.parseInt(optionValues[6]);
+        fullScreen = optionValues[8].equals("1");
+        units = Integer.parseInt(optionValues[10]);
     }
 
     /* take the screen size, in full screen mode if that is set */
     private void loadSizes() {
-        setFullScreenMode(unitsFlag);
+        setFullScreenMode(fullScreen);
         canvasWidth = getWidth();
         canvasHeight = getHeight();
 
@@ -154,50 +154,50 @@ public final class SplashScreen extends ClimateCanvas2 implements Runnable {
         // the strip holds the wind images side by side
         Image strip = Image.createImage("/wind.png");
         int width = strip.getWidth() / WIND_COUNT;
-        focusIndex = strip.getHeight();
-        savedItems = new Vector(WIND_COUNT);
+        windHeight = strip.getHeight();
+        windImages = new Vector(WIND_COUNT);
         for (int i = 0; i < WIND_COUNT; i++) {
             // transform 0: the image as it is
-            savedItems.addElement(Image.createImage(strip, i * width, 0,
-                    width, focusIndex, 0));
+            windImages.addElement(Image.createImage(strip, i * width, 0,
+                    width, windHeight, 0));
         }
 
         // title bar and text rows, a line of text, a forecast row
         // (date bar and five lines) and the popup width
-        gapX = charHeight + 4;
-        gapY = charHeight + 4;
+        titleBarHeight = charHeight + 4;
+        menuRowHeight = charHeight + 4;
         lineSpacing = charHeight + 1;
-        scrollOffset = footerHeight + 5 * lineSpacing + 4;
-        frameCounter = canvasWidth - 16;
+        rowHeight = footerHeight + 5 * lineSpacing + 4;
+        popupWidth = canvasWidth - 16;
     }
 
     /* set the key map and the multi-tap rows */
     private void loadKeys() {
-        gridLeft = KEY_SOFT_LEFT;
-        gridHeight = KEY_SOFT_RIGHT;
-        gridWidth = FIRE;
-        gridTop = FIRE;
-        marginY = UP;
-        padding = DOWN;
-        borderWidth = LEFT;
-        iconSize = RIGHT;
-        colCount = KEY_STAR;
-        itemCount = KEY_NUM0;
-        rowCount = KEY_NUM5;
-        cellWidth = KEY_POUND;
+        keyMenu = KEY_SOFT_LEFT;
+        keyBack = KEY_SOFT_RIGHT;
+        keyFire = FIRE;
+        keyCityPopup = FIRE;
+        keyUp = UP;
+        keyDown = DOWN;
+        keyLeft = LEFT;
+        keyRight = RIGHT;
+        keyDelete = KEY_STAR;
+        keyTime = KEY_NUM0;
+        keyReload = KEY_NUM5;
+        keySaveExit = KEY_POUND;
         gameActionEnabled = true;
 
         MultiTapInput.keyChars = KEY_CHARS;
     }
 
-    /* read the city list record: label, value and columns of each city */
+    /* read the city list record: label, value and state of each city */
     private void loadItems() {
         String data = readRecord("climate_sity");
         String[] fields = splitFields(data != null ? data : "");
 
-        menuItems = new Vector();
+        cities = new Vector();
         for (int i = 0; i + 2 < fields.length; i += 3) {
-            menuItems.addElement(new LabelItem(fields[i], fields[i + 1],
+            cities.addElement(new LabelItem(fields[i], fields[i + 1],
                     Integer.parseInt(fields[i + 2])));
         }
     }

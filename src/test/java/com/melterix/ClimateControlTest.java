@@ -70,11 +70,11 @@ public class ClimateControlTest {
     public void eachCharacterIsDrawnWithAGlyphOfItsOwn() {
         new ClimatePhone();
         String text = "Az09.%:\u00b0\u0411\u041a\u0436\u044f\u0401\u0451";
-        int w = ClimateCanvas2.charWidth, h = ClimateCanvas2.charHeight;
+        int w = BaseCanvas.charWidth, h = BaseCanvas.charHeight;
         Set<String> glyphs = new HashSet<>();
         for (char c : text.toCharArray()) {
             Image image = Image.createImage(w, h);
-            ClimateCanvas2.drawString(image.getGraphics(), String.valueOf(c), 0, 0);
+            BaseCanvas.drawString(image.getGraphics(), String.valueOf(c), 0, 0);
             int[] pixels = new int[w * h];
             image.getRGB(pixels, 0, w, 0, 0, w, h);
             assertTrue("ink of " + c, Arrays.stream(pixels).anyMatch(p -> (p & 0xFFFFFF) == 0));

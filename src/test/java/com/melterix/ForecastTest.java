@@ -48,7 +48,7 @@ public class ForecastTest {
         phone.keys(DOWN, FIRE, DOWN, FIRE);
         awaitShown(phone, 2);
         assertEquals("[Perm 28225 0, \u041e\u043c\u0441\u043a 28698 2]", towns());
-        assertEquals(forecast("28698", 1), ClimateCanvas2.readRecord("28698"));
+        assertEquals(forecast("28698", 1), BaseCanvas.readRecord("28698"));
     }
 
     @Test
@@ -68,10 +68,10 @@ public class ForecastTest {
         tver[1].countDown();
         awaitShown(phone, 2);
         assertEquals("[Perm 28225 2, Tver 27402 2]", towns());
-        assertEquals(forecast("27402", 1), ClimateCanvas2.readRecord("27402"));
+        assertEquals(forecast("27402", 1), BaseCanvas.readRecord("27402"));
         assertFalse(Arrays.asList(RecordStore.listRecordStores()).contains("37171"));
         phone.keys(SOFT_LEFT, DOWN, DOWN, FIRE, FIRE, FIRE, DOWN, DOWN, DOWN, FIRE);
-        await("Tver's pages", () -> "Tver".equals(field(phone.canvas, "sourceTag")));
+        await("Tver's pages", () -> "Tver".equals(field(phone.canvas, "townName")));
     }
 
     @Test
@@ -104,17 +104,17 @@ public class ForecastTest {
         phone.keys(FIRE);
         assertEquals(16, phone.canvas.screenMode);
         phone.keys(DOWN, FIRE);
-        await("Tver's pages", () -> "Tver".equals(field(phone.canvas, "sourceTag")));
+        await("Tver's pages", () -> "Tver".equals(field(phone.canvas, "townName")));
         RecordStoreHandle.deleteStore("27402");
         phone.keys('5');
-        await("Tver's forecast again", () -> forecast("27402", 1).equals(ClimateCanvas2.readRecord("27402")));
+        await("Tver's forecast again", () -> forecast("27402", 1).equals(BaseCanvas.readRecord("27402")));
     }
 
     @Test
     public void updateOnStartFetchesTheTickedTownsFirst() throws Exception {
         ClimatePhone phone = startWith("0|0|+0000|0|0|0|1|1|1|0|0|", "Perm|28225|2|",
                 "28225", ForecastServer.forecast("28225", 1, LocalDate.now().minusDays(1)));
-        await("today's forecast", () -> forecast("28225", 1).equals(ClimateCanvas2.readRecord("28225")));
+        await("today's forecast", () -> forecast("28225", 1).equals(BaseCanvas.readRecord("28225")));
         awaitShown(phone, 2);
     }
 
@@ -180,7 +180,7 @@ public class ForecastTest {
                 + "0  +0..+2760..7600  70..75d +9..+12770..77481250..60" + entry + entry + entry + "0");
         awaitShown(phone, 2);
         phone.canvas.workerThread.join();
-        assertEquals(6, phone.canvas.pageCount);
+        assertEquals(6, phone.canvas.rowCount);
         Method parse = ClimateCanvas.class.getDeclaredMethod("parseDayData", int.class);
         parse.setAccessible(true);
         List<String> rows = new ArrayList<>();
@@ -188,7 +188,7 @@ public class ForecastTest {
             parse.invoke(phone.canvas, day);
             rows.add(String.join("|", field(phone.canvas, "dateText") + "", field(phone.canvas, "tempText") + "",
                     field(phone.canvas, "humidityText") + "", field(phone.canvas, "cloudText") + ""
-                    + field(phone.canvas, "pressureText"), field(phone.canvas, "feelsText") + "",
+                    + field(phone.canvas, "precipitationText"), field(phone.canvas, "pressureRangeText") + "",
                     field(phone.canvas, "pressureValue") + ""));
         }
         assertEquals(Arrays.asList("28.02.24 evening|-3..+1\u00b0C|65..80 %|Light rain,  2|748..752 mmHg|-10",
@@ -203,8 +203,8 @@ public class ForecastTest {
             HttpServer server = ForecastServer.start(0);
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-            ClimateCanvas2.pendingAction = 0;
-            ClimateCanvas2.initialized = false;
+            BaseCanvas.pendingAction = 0;
+            BaseCanvas.loadFailed = false;
             return server;
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
@@ -231,10 +231,10 @@ public class ForecastTest {
         ClimatePhone first = new ClimatePhone();
         first.keys(UP, UP, FIRE, SOFT_LEFT, UP, FIRE);
         first.awaitEnd();
-        ClimateCanvas2.writeRecord("climate_option", options.getBytes());
-        ClimateCanvas2.writeRecord("climate_sity", towns.getBytes());
+        BaseCanvas.writeRecord("climate_option", options.getBytes());
+        BaseCanvas.writeRecord("climate_sity", towns.getBytes());
         for (int i = 0; i < records.length; i += 2) {
-            ClimateCanvas2.writeRecord(records[i], records[i + 1].getBytes());
+            BaseCanvas.writeRecord(records[i], records[i + 1].getBytes());
         }
         return ClimatePhone.restart();
     }
@@ -258,9 +258,9 @@ public class ForecastTest {
 
     private static String towns() {
         List<String> towns = new ArrayList<>();
-        for (int i = 0; i < ClimateCanvas2.getItemCount(); i++) {
-            towns.add(ClimateCanvas2.getItem(i).getLabel() + " " + ClimateCanvas2.getItem(i).getValue() + " "
-                    + ClimateCanvas2.getItem(i).getColumns());
+        for (int i = 0; i < BaseCanvas.getCityCount(); i++) {
+            towns.add(BaseCanvas.getCity(i).getLabel() + " " + BaseCanvas.getCity(i).getValue() + " "
+                    + BaseCanvas.getCity(i).getState());
         }
         return towns.toString();
     }

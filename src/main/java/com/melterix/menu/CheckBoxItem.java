@@ -3,17 +3,17 @@ package com.melterix.menu;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Check box row; a locked box has three states instead of two.
+ * Check box row; a deletable box has three states instead of two.
  */
 public final class CheckBoxItem extends ScrollingLabel {
 	public boolean checked;
 	public boolean crossed;
-	private boolean locked;
+	private boolean deletable;
 
-	public CheckBoxItem(String text, boolean checked, boolean locked) {
+	public CheckBoxItem(String text, boolean checked, boolean deletable) {
 		super(text, 1, 0);
 		this.checked = checked;
-		this.locked = locked;
+		this.deletable = deletable;
 		crossed = false;
 		selectable = true;
 	}
@@ -60,7 +60,7 @@ public final class CheckBoxItem extends ScrollingLabel {
 
 	public final boolean handleKey(int key) {
 		// without the flag the box toggles; with it the box cycles checked, crossed, empty
-		if (key == FIRE_KEY && !locked) {
+		if (key == FIRE_KEY && !deletable) {
 			checked = !checked;
 			return true;
 		} else if (key == FIRE_KEY && checked) {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GradientHeader extends TextLabel {
 
     public GradientHeader(String text) {
-        // Passes height 2 and attributes 1 to TextLabel.
+        // Passes height 2 and align 1 to TextLabel.
         super(text, 2, 1);
         // Shifts the text 2 pixels down.
         textOffset = 2;

@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class LabelItem extends TextItem {
 	protected String value = null;
-	protected int columns = 0;
+	protected int state = 0;
 
-	public LabelItem(final String name, final String value2, final int columns2) {
+	public LabelItem(final String name, final String value, final int state) {
 		super(name);
-		value = value2;
-		columns = columns2;
+		this.value = value;
+		this.state = state;
 	}
 
 	public final void paint(Graphics g) {
@@ -27,11 +27,11 @@ public final class LabelItem extends TextItem {
 		return value;
 	}
 
-	public final void setColumns(int n) {
-		columns = n;
+	public final void setState(int n) {
+		state = n;
 	}
 
-	public final int getColumns() {
-		return columns;
+	public final int getState() {
+		return state;
 	}
 }

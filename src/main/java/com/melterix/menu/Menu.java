@@ -1,21 +1,21 @@
 package com.melterix.menu;
 
-import com.melterix.ClimateCanvas2;
+import com.melterix.BaseCanvas;
 import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Vertical list of MenuItems drawn under an optional title, scrolled in pixels by scrollOffset2
+ * Vertical list of MenuItems drawn under an optional title, scrolled in pixels by scrollOffset
  * and optionally drawn as a centred popup.
  */
-public final class Menu extends ClimateCanvas2 {
+public final class Menu extends BaseCanvas {
 	protected static int scrollStep = 10;
 	protected Vector items = null;
 	public int selectedIndex = -1;
-	protected int scrollOffset2 = 0;
+	protected int scrollOffset = 0;
 	protected boolean scrollPending = false;
 	protected int viewTop;
-	protected int viewHeight2;
+	protected int listHeight;
 	protected String title;
 	public boolean popup = false;
 	private int contentHeight = 0;
@@ -40,9 +40,9 @@ public final class Menu extends ClimateCanvas2 {
 		if (popup) {
 			// Centres the canvas-sized popup in the view; viewTop is then reset on every paint.
 			g.translate(viewWidth / 2 - canvasWidth / 2, viewHeight / 2 - canvasHeight / 2);
-			viewTop = gapX;
+			viewTop = titleBarHeight;
 		}
-		viewHeight2 = canvasHeight - viewTop;
+		listHeight = canvasHeight - viewTop;
 		// Measured on each paint so items added since the last paint are counted.
 		contentHeight = totalHeight();
 		clearBackground(g);
@@ -60,7 +60,7 @@ public final class Menu extends ClimateCanvas2 {
 		}
 		// The scrollbar exists only once content is taller than the visible area, and is then
 		// reused.
-		if (contentHeight > viewHeight2) {
+		if (contentHeight > listHeight) {
 			if (scrollbar == null) {
 				scrollbar = new Scrollbar();
 			}
@@ -76,9 +76,9 @@ public final class Menu extends ClimateCanvas2 {
 		g.setClip(0, 0, canvasWidth, canvasHeight);
 		// Both values are percentages of content height; for example a 90 pixel view over 300
 		// pixels of content gives a ratio of 30.
-		final int scrollRatio = (viewHeight2 + 1) * 100 / contentHeight;
-		final int scrollPos = scrollOffset2 * 100 / contentHeight;
-		scrollbar.draw(g, canvasWidth - (popup ? 5 : 4), viewTop - 1, viewHeight2 + 1, scrollPos, scrollRatio);
+		final int scrollRatio = (listHeight + 1) * 100 / contentHeight;
+		final int scrollPos = scrollOffset * 100 / contentHeight;
+		scrollbar.draw(g, canvasWidth - (popup ? 5 : 4), viewTop - 1, listHeight + 1, scrollPos, scrollRatio);
 	}
 
 	public final boolean handleKey(int key) {
@@ -90,7 +90,7 @@ public final class Menu extends ClimateCanvas2 {
 			}
 		}
 		boolean handled = false;
-		if (key == marginY) {
+		if (key == keyUp) {
 			final int up = previousSelectable();
 			if (up != -1) {
 				select(up);
@@ -98,7 +98,7 @@ public final class Menu extends ClimateCanvas2 {
 				select(lastSelectable());
 			}
 			handled = true;
-		} else if (key == padding) {
+		} else if (key == keyDown) {
 			final int down = nextSelectable();
 			if (down != -1) {
 				select(down);
@@ -115,10 +115,10 @@ public final class Menu extends ClimateCanvas2 {
 	 */
 	private int scrollDirections() {
 		int dirs = 0;
-		if (scrollOffset2 > 0) {
+		if (scrollOffset > 0) {
 			dirs = 0x1;
 		}
-		if (scrollOffset2 + viewHeight2 < totalHeight()) {
+		if (scrollOffset + listHeight < totalHeight()) {
 			dirs |= 0x2;
 		}
 		return dirs;
@@ -176,7 +176,7 @@ public final class Menu extends ClimateCanvas2 {
 		for (int i = 0; i < count; ++i) {
 			item = (MenuItem) items.elementAt(i);
 			itemHeight = item.getHeight();
-			item.top = top = drawHeight - scrollOffset2 + viewTop - (popup ? 1 : 0);
+			item.top = top = drawHeight - scrollOffset + viewTop - (popup ? 1 : 0);
 			// In a popup an item is drawn only if it ends above the bottom edge.
 			item.visible = (top + itemHeight > viewTop && top < bottom - (popup ? itemHeight : 0));
 			if (item.visible) {
@@ -196,17 +196,17 @@ public final class Menu extends ClimateCanvas2 {
 		}
 		final int bottom = canvasHeight;
 		if (selectedIndex >= 0 && selectedIndex < items.size()) {
-			int top = -scrollOffset2 + viewTop;
+			int top = -scrollOffset + viewTop;
 			for (int i = 0; i < selectedIndex; ++i) {
 				top += ((MenuItem) items.elementAt(i)).getHeight();
 			}
 			final int itemHeight = ((MenuItem) items.elementAt(selectedIndex)).getHeight();
-			final int bottom2 = top + itemHeight;
-			boolean visible = bottom2 > viewTop && top < bottom && bottom2 <= bottom && top >= viewTop;
+			final int itemBottom = top + itemHeight;
+			boolean visible = itemBottom > viewTop && top < bottom && itemBottom <= bottom && top >= viewTop;
 			if (!visible) {
 				// Scrolls up by the overhang above viewTop, otherwise down by the overhang below
 				// the bottom.
-				scrollOffset2 += ((top < viewTop) ? (-(viewTop - top)) : (bottom2 - bottom));
+				scrollOffset += ((top < viewTop) ? (-(viewTop - top)) : (itemBottom - bottom));
 			}
 		}
 		scrollPending = false;
@@ -226,8 +226,8 @@ public final class Menu extends ClimateCanvas2 {
 	private boolean scrollUp() {
 		if ((scrollDirections() & 0x1) > 0) {
 			// Never scrolls past offset 0.
-			final int diff = (scrollOffset2 > scrollStep) ? scrollStep : scrollOffset2;
-			scrollOffset2 -= diff;
+			final int diff = (scrollOffset > scrollStep) ? scrollStep : scrollOffset;
+			scrollOffset -= diff;
 			repaint();
 			return true;
 		}
@@ -236,11 +236,11 @@ public final class Menu extends ClimateCanvas2 {
 
 	private boolean scrollDown() {
 		if ((scrollDirections() & 2) > 0) {
-			final int remainder = totalHeight() - viewHeight2 - scrollOffset2;
+			final int remainder = totalHeight() - listHeight - scrollOffset;
 			// Moves by scrollStep or by the remaining hidden height, whichever is smaller; for
 			// example with step 14 and 5 pixels left it moves 5.
 			final int diff = scrollStep - ((remainder >= scrollStep) ? 0 : (scrollStep - remainder));
-			scrollOffset2 += diff;
+			scrollOffset += diff;
 			repaint();
 			return true;
 		}
@@ -342,7 +342,7 @@ public final class Menu extends ClimateCanvas2 {
 		repaint();
 	}	
 
-	public final void serializeItems() {
+	public final void release() {
 		clearItems();
 		System.gc();
 	}

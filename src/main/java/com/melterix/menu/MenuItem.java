@@ -1,21 +1,21 @@
 package com.melterix.menu;
 
 import com.melterix.ClimateCanvas;
-import com.melterix.ClimateCanvas2;
+import com.melterix.BaseCanvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
  * Base of all menu rows; Menu sets top and visible before each paint.
  */
 public abstract class MenuItem {
-	public static final int FIRE_KEY = ClimateCanvas2.gridWidth;
+	public static final int FIRE_KEY = BaseCanvas.keyFire;
 	/**
 	 * Static, so it is shared by every item and overwritten by each alignText call.
 	 */
 	public static int textX = 0x10;
-	public static final int charHeight = ClimateCanvas2.charHeight;
-	public static final int textPadding = ClimateCanvas2.charWidth;
-	public int tag = 0;
+	public static final int charHeight = BaseCanvas.charHeight;
+	public static final int charWidth = BaseCanvas.charWidth;
+	public int align = 0;
 	protected int height = 0;
 	public int width = Menu.canvasWidth;
 	public int normalTextColor = 0;
@@ -33,7 +33,7 @@ public abstract class MenuItem {
 	}
 
 	protected static int getDefaultWidth() {
-		return ClimateCanvas2.frameCounter;
+		return BaseCanvas.popupWidth;
 	}
 
 	public final boolean isSelected() {
@@ -68,7 +68,7 @@ public abstract class MenuItem {
 	}
 
 	protected static int[] interpolateGradient(final int rStart, final int gStart, final int bStart, final int rEnd, final int gEnd, final int bEnd, final int position, final int start, final int end) {
-		return ClimateCanvas2.interpolateColor(rStart, gStart, bStart, rEnd, gEnd, bEnd, position, start, end);
+		return BaseCanvas.interpolateColor(rStart, gStart, bStart, rEnd, gEnd, bEnd, position, start, end);
 	}
 
 	protected final void fillBackground(Graphics g) {
@@ -85,7 +85,7 @@ public abstract class MenuItem {
 	protected final void alignText(String text, int align) {
 		textX = 0x12;
 		if (align == 2) {
-			textX = width - ClimateCanvas2.measureString(text) - 0x10;
+			textX = width - BaseCanvas.measureString(text) - 0x10;
 		} else if (align == 1) {
 			textX = width / 2 - getTextWidth(text) / 2 + 1;
 		}
@@ -96,7 +96,7 @@ public abstract class MenuItem {
 	}
 
 	protected static int getTextWidth(final String text) {
-		return ClimateCanvas2.measureString(text);
+		return BaseCanvas.measureString(text);
 	}
 
 	protected final void drawAlignedText(Graphics g, String text, int top, int align) {
@@ -105,11 +105,11 @@ public abstract class MenuItem {
 	}
 
 	protected static void drawChar(final Graphics g, final char ch, final int x, final int y) {
-		ClimateCanvas2.drawString(g, String.valueOf(ch), x, y);
+		BaseCanvas.drawString(g, String.valueOf(ch), x, y);
 	}
 
 	protected static void drawString(Graphics g, String text, int x, int y) {
-		ClimateCanvas2.drawString(g, text, x, y);
+		BaseCanvas.drawString(g, text, x, y);
 	}	
 
 	protected final void setTextColor(final Graphics g) {
@@ -135,16 +135,16 @@ public abstract class MenuItem {
 	 * Mode 0 is the raw gap, 1 is at least 13 pixels, 2 adds 4 pixels, and 3 fills the view below
 	 * the header; other modes leave height unchanged.
 	 */
-	protected final void applyHeight(final int m) {
-		final int h = ClimateCanvas2.gapY;
-		if (m == 0) {
+	protected final void applyHeight(final int mode) {
+		final int h = BaseCanvas.menuRowHeight;
+		if (mode == 0) {
 			height = h;
-		} else if (m == 1) {
+		} else if (mode == 1) {
 			height = (h < 13) ? 13 : h;
-		} else if (m == 2) {
+		} else if (mode == 2) {
 			height = h + 4;
-		} else if (m == 3) {
-			height = ClimateCanvas2.viewHeight - ClimateCanvas2.headerHeight;
+		} else if (mode == 3) {
+			height = BaseCanvas.viewHeight - BaseCanvas.headerHeight;
 		}
 	}
 }

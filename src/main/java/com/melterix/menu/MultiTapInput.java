@@ -174,7 +174,7 @@ public abstract class MultiTapInput extends MenuItem {
         return -1;
     }
 
-    protected abstract TextBuffer getHandler();
+    protected abstract TextBuffer getBuffer();
 
     protected final void reset() {
         committed = true;
@@ -201,7 +201,7 @@ public abstract class MultiTapInput extends MenuItem {
             commitTimer.schedule(new TimerTask() {
                 public final void run() {
                     reset();
-                    getHandler().moveRight();
+                    getBuffer().moveRight();
                     canvas.repaint();
                     cancelCommit();
                 }

@@ -3,7 +3,7 @@ package com.melterix.menu;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-import com.melterix.ClimateCanvas2;
+import com.melterix.BaseCanvas;
 
 public final class PageSelector extends MenuItem {
 
@@ -42,9 +42,9 @@ public final class PageSelector extends MenuItem {
         // Each arrow shows through a 5x8 clip. The x offset picks which part of arrowImage
         // appears, and that part changes when further pages exist on that side.
         g.setClip(8, ly, 5, 8);
-        g.drawImage(ClimateCanvas2.arrowImage, 5 + (page > 1 ? -7 : 3), ly, 0);
+        g.drawImage(BaseCanvas.arrowImage, 5 + (page > 1 ? -7 : 3), ly, 0);
         g.setClip(width - 13, ly, 5, 8);
-        g.drawImage(ClimateCanvas2.arrowImage, 5 + (page < pageCount ? width - 33 : width - 23), ly, 0);
+        g.drawImage(BaseCanvas.arrowImage, 5 + (page < pageCount ? width - 33 : width - 23), ly, 0);
 
         g.setClip(5, top, width - 10, itemHeight);
         drawAlignedText(g, str, ty, 1);
@@ -53,12 +53,12 @@ public final class PageSelector extends MenuItem {
 
     public final boolean handleKey(int keyCode) {
 
-        // The values of ClimateCanvas2.borderWidth and iconSize are accepted as key codes too. At
+        // The values of BaseCanvas.keyLeft and keyRight are accepted as key codes too. At
         // the first or last page, the key goes to MenuItem.
-        if ((keyCode == Canvas.LEFT || keyCode == ClimateCanvas2.borderWidth) && page > 1) {
+        if ((keyCode == Canvas.LEFT || keyCode == BaseCanvas.keyLeft) && page > 1) {
             page--;
             return true;
-        } else if ((keyCode == Canvas.RIGHT || keyCode == ClimateCanvas2.iconSize) && page < pageCount) {
+        } else if ((keyCode == Canvas.RIGHT || keyCode == BaseCanvas.keyRight) && page < pageCount) {
             page++;
             return true;
         }

@@ -22,11 +22,9 @@ public final class Scrollbar {
 	}
 
 	private void drawThumb(final Graphics g, final int x, final int y, final int start, final int end) {
-		final int bodyStart = 0;
-		final int bodyEnd = trackHeight - 0;
-		final int bodySize = bodyEnd - bodyStart;
+		final int bodySize = trackHeight;
 		// The thumb starts at least one pixel below the track top.
-		final int yStart = y + bodyStart + Math.max(1, start * bodySize / 100);
+		final int yStart = y + Math.max(1, start * bodySize / 100);
 		int yEnd = end * bodySize / 100;
 		// A zero thumb size is drawn 2 pixels tall; any size beyond the track is clipped to it.
 		if (yEnd == 0) {

@@ -15,13 +15,13 @@ public class ScrollingLabel extends MenuItem {
     /** Set while a tick is scheduled, so a repaint from elsewhere schedules no second one. */
     protected volatile boolean tickPending = false;
 
-    public ScrollingLabel(String text, int height, int attributes) {
+    public ScrollingLabel(String text, int height, int align) {
         applyHeight(height);
         this.text = text;
         // Count of leading characters to drop before the tail fits in width - 10. For example, 30
-        // chars, textPadding 6, width 100: (180 - 90) / 6 = 15.
-        this.scrollLimit = (text.length() * textPadding - (width - 10)) / textPadding;
-        this.tag = attributes;
+        // chars, charWidth 6, width 100: (180 - 90) / 6 = 15.
+        this.scrollLimit = (text.length() * charWidth - (width - 10)) / charWidth;
+        this.align = align;
     }
 
     public void paint(Graphics g) {
@@ -39,7 +39,7 @@ public class ScrollingLabel extends MenuItem {
                 tickPending = false;
             }
 
-            drawAlignedText(g, text, ty, tag);
+            drawAlignedText(g, text, ty, align);
             super.paint(g);
         } else {
             clearBackground(g);
@@ -55,7 +55,7 @@ public class ScrollingLabel extends MenuItem {
                 scrollFinished = true;
             }
 
-            drawAlignedText(g, text.substring(scrollOffset), ty, tag);
+            drawAlignedText(g, text.substring(scrollOffset), ty, align);
 
             if (!scrollFinished && !tickPending) {
                 if (scrollTimer == null) {

@@ -54,10 +54,10 @@ public final class TextBuffer {
 		return true;
 	}
 
-	public final boolean insert(char c, boolean replace) {
+	public final boolean insert(char c, boolean insertNew) {
 		// With the flag set, a full buffer rejects new input; without it an in-place overwrite
 		// still succeeds.
-		if (length >= chars.length && replace) {
+		if (length >= chars.length && insertNew) {
 			return false;
 		}
 		if (cursor >= length) {
@@ -70,7 +70,7 @@ public final class TextBuffer {
 			moveRight();
 		}
 		// when the flag is set the tail is shifted right, otherwise the character at the cursor is overwritten
-		if (!replace || cursor == length) {
+		if (!insertNew || cursor == length) {
 			chars[cursor] = c;
 			// Overwriting inside the text keeps the length; only a write at the end grows it.
 			if (cursor != length) {

@@ -1,6 +1,6 @@
 package com.melterix.menu;
 
-import com.melterix.ClimateCanvas2;
+import com.melterix.BaseCanvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -15,8 +15,8 @@ public final class TextField extends MultiTapInput {
 	protected int cursorX;
 	protected int textLength;
 
-	public TextField(int size, int keyMode) {
-		super(keyMode);
+	public TextField(int size, int profile) {
+		super(profile);
 		selectedTextColor = 0;
 		normalTextColor = 0;
 		createBuffer(size);
@@ -39,7 +39,7 @@ public final class TextField extends MultiTapInput {
 		buffer.setText(text);
 	}
 
-	protected final TextBuffer getHandler() {
+	protected final TextBuffer getBuffer() {
 		return buffer;
 	}
 
@@ -67,22 +67,22 @@ public final class TextField extends MultiTapInput {
 
 	public final void paint(Graphics g) {
 		final int height = getHeight();
-		final int width2 = width - 10;
+		final int boxWidth = width - 10;
 		int textY = top + getHeight() / 2 - charHeight / 2;
 		if (isSelected()) {
-			drawFrame(g, 5, top, width2 - 1, height - 1);
+			drawFrame(g, 5, top, boxWidth - 1, height - 1);
 		}
 		g.setColor(0);
-		g.drawRect(5, top, width2 - 1, height - 1);
+		g.drawRect(5, top, boxWidth - 1, height - 1);
 		setTextColor(g);
 		final char[] chars = getDisplayChars(isSelected());
 		int cursorX = this.cursorX + 5;
 		int cursorIndex = this.cursorIndex;
 		if (chars.length != 0) {
-			g.setClip(2, top, width2 - 2, height);
+			g.setClip(2, top, boxWidth - 2, height);
 			drawChars(g, chars, 7, textY);
 		}
-		g.setClip(6, top + 1, width2 - 1, height - 3);
+		g.setClip(6, top + 1, boxWidth - 1, height - 3);
 		if (isSelected()) {
 			// State 1 highlights the character under the cursor, so chars[cursorIndex] must exist
 			// at that point.
@@ -132,15 +132,15 @@ public final class TextField extends MultiTapInput {
 		if (!committed && keyChanged(key)) {
 			buffer.moveRight();
 		}
-		final boolean undo = committed;
-		if (key == ClimateCanvas2.borderWidth) {
+		final boolean insertNew = committed;
+		if (key == BaseCanvas.keyLeft) {
 			handled = buffer.moveLeft();
 		}
-		if (key == ClimateCanvas2.iconSize) {
+		if (key == BaseCanvas.keyRight) {
 			handled = buffer.moveRight();
 		}
 		if (enabled) {
-			if (key == ClimateCanvas2.colCount) {
+			if (key == BaseCanvas.keyDelete) {
 				handled = buffer.backspace();
 			}
 			// Only digits and '#' produce characters; a key that maps to no character is reported
@@ -150,7 +150,7 @@ public final class TextField extends MultiTapInput {
 				if (ch == '\0') {
 					return false;
 				}
-				handled = buffer.insert(ch, undo);
+				handled = buffer.insert(ch, insertNew);
 				if (committed) {
 					buffer.moveRight();
 				}

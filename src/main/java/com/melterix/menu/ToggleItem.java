@@ -6,20 +6,20 @@ import javax.microedition.lcdui.Graphics;
  * Label drawn over a gradient groove; FIRE toggles the checked flag.
  */
 public final class ToggleItem extends TextLabel {
-	public ToggleItem(String label2) {
-		super(label2, 1, 1);
+	public ToggleItem(String label) {
+		super(label, 1, 1);
 		textOffset = 1;
 		selectable = true;
 	}
 
-	protected boolean checked;
+	protected boolean pressed;
 
-	public final void setPressed(boolean checked) {
-		this.checked = checked;
+	public final void setPressed(boolean pressed) {
+		this.pressed = pressed;
 	}
 
 	public final boolean isPressed() {
-		return checked;
+		return pressed;
 	}
 
 	public final void paint(Graphics g) {
@@ -54,7 +54,7 @@ public final class ToggleItem extends TextLabel {
 
 	public final boolean handleKey(int key) {
 		if (key == FIRE_KEY) {
-			setPressed(!checked);
+			setPressed(!pressed);
 			return true;
 		}
 		return super.handleKey(key);

@@ -14,57 +14,56 @@ import javax.microedition.rms.RecordStore;
  * Shared state for the menu, layout, text drawing and record storage, all held in static fields so
  * every subclass instance sees the same values.
  */
-public abstract class ClimateCanvas2 extends Canvas
+public abstract class BaseCanvas extends Canvas
 {
 	public static MIDlet midlet = null;
 
 	public static int canvasWidth, canvasHeight;
 	public static int viewHeight, viewWidth;
 
-	public static Vector menuItems = null;
+	public static Vector cities = null;
 	public static Vector selectedIndices = null;
 	public static Vector menuStates;
 
-	public static int focusIndex = 0;
-	public static int scrollOffset = 0;
+	public static int windHeight = 0;
+	public static int rowHeight = 0;
 
-	public static Vector savedItems = null;
+	public static Vector windImages = null;
 	public static byte pendingAction = 0;
 	public static String encodedName = null;
 	public static String cityName = null;
 
 	public static String version = "0.7.2";
-	public static String[] storeNames;
+	public static String[] commandNames;
 
-	public static int mainOption = 0;
-	public static int levelOffset = 0;
-	public static int baseLevel = 0;
-	public static int minLevel = 0;
-	public static int maxLevel = 0;
-	public static int limitValue = 0;
-	public static int lastValue = 0;
+	public static int selectedCity = 0;
+	public static int sessionTraffic = 0;
+	public static int savedTraffic = 0;
+	public static int forecastVariant = 0;
+	public static int dateFormat = 0;
+	public static int units = 0;
+	public static int cityIndex = 0;
 
-	public static boolean initialized = false;
+	public static boolean loadFailed = false;
 	public static boolean noSelection = false;
 
 	public Thread workerThread = null;
 
 	public static String[] optionValues;
 
-	public static int gridLeft, gridTop, gridWidth, gridHeight;
-	public static int itemCount, rowCount, colCount;
-	public static int cellWidth, cellHeight;
-	public static int marginX, marginY, padding, borderWidth, iconSize;
+	public static int keyMenu, keyCityPopup, keyFire, keyBack;
+	public static int keyTime, keyReload, keyDelete;
+	public static int keySaveExit, cellHeight;
+	public static int marginX, keyUp, keyDown, keyLeft, keyRight;
 
-	public static boolean nightMode, unitsFlag, midp2Supported, gameActionEnabled;
+	public static boolean versionNotice, fullScreen, midp2Supported, gameActionEnabled;
 
 	static
 	{
 
-		String s;
 		// Throws a NullPointerException if the platform reports no profiles property, since
 		// indexOf is called on the result directly.
-		if ((s = System.getProperty("microedition.profiles")).indexOf(
+		if (System.getProperty("microedition.profiles").indexOf(
 				"MIDP-2.0") > -1)
 			midp2Supported = true;
 
@@ -131,7 +130,7 @@ public abstract class ClimateCanvas2 extends Canvas
 				RecordStoreHandle.deleteStore(storeNames[i]);
 			}
 		}
-		resetItems();
+		resetCities();
 		rebuildMenuStates();
 	}
 
@@ -184,10 +183,10 @@ public abstract class ClimateCanvas2 extends Canvas
 		g2 = (c2 >> 8) & 0x000000FF;
 		b2 = (c2) & 0x000000FF;
 		// The last column drawn is x2 - 1, so a fill from 0 to 10 paints columns 0 through 9.
-		int _x2 = x2 - 1;
-		for (int i = x; i <= _x2; i++)
+		int lastX = x2 - 1;
+		for (int i = x; i <= lastX; i++)
 		{
-			color = interpolateColor(r1, g1, b1, r2, g2, b2, i, x, _x2);
+			color = interpolateColor(r1, g1, b1, r2, g2, b2, i, x, lastX);
 			g.setColor(color[0], color[1], color[2]);
 			g.drawLine(i, y, i, y2);
 		}
@@ -214,28 +213,28 @@ public abstract class ClimateCanvas2 extends Canvas
 	{
 
 		g.setClip(0, 0, canvasWidth, charHeight + 3);
-		g.drawImage(headerImage, -1, -1, 0x14);
+		g.drawImage(headerImage, -1, -1, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0x333300);
 		g.drawRect(0, 0, canvasWidth - 1, charHeight + 2);
 		drawString(g, text, canvasWidth / 2 - measureString(text) / 2, 1);
 	}
 
-	public static void drawHeader(final Graphics g, final int moveRight,
-			final int pos, final int total, final String text)
+	public static void drawHeader(final Graphics g, final int first,
+			final int last, final int total, final String text)
 	{
 
 		g.setClip(0, 0, canvasWidth, headerHeight);
-		g.drawImage(headerImage, 0, 0, 0x14);
+		g.drawImage(headerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		drawString(g, text, canvasWidth / 2 - measureString(text) / 2,
 				headerHeight / 2 - charHeight / 2);
 		final int y = headerHeight / 2 - 4;
 		g.setClip(3, y, 5, 8);
 		// The arrow image holds two 5-pixel-wide frames; the 5-pixel clip and the image offset
 		// pick which frame appears in each slot.
-		g.drawImage(arrowImage, (moveRight == 0) ? 3 : -7, y, 0x00);
+		g.drawImage(arrowImage, (first == 0) ? 3 : -7, y, 0x00);
 		g.setClip(canvasWidth - 8, y, 5, 8);
 		g.drawImage(arrowImage,
-				(total - 1 <= pos) ? canvasWidth - 13 : canvasWidth - 23, y,
+				(total - 1 <= last) ? canvasWidth - 13 : canvasWidth - 23, y,
 				0x00);
 	}
 
@@ -243,7 +242,7 @@ public abstract class ClimateCanvas2 extends Canvas
 			final int topPos)
 	{
 		g.setClip(0, headerHeight + topPos, canvasWidth, footerHeight);
-		g.drawImage(footerImage, 0, headerHeight + topPos, 0x14);
+		g.drawImage(footerImage, 0, headerHeight + topPos, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0x886600);
 		g.drawLine(0, headerHeight + footerHeight - 1 + topPos, canvasWidth,
 				headerHeight + footerHeight - 1 + topPos);
@@ -258,8 +257,8 @@ public abstract class ClimateCanvas2 extends Canvas
 		// Narrow glyphs advance three pixels less than charWidth, the listed wide codes advance
 		// the full charWidth, and the rest advance one less.
 		if (c == '`' || c == '!' || c == '(' || c == ')' || c == ':'
-				|| c == ';' || c == 0x27 || c == 0x2E || c == 0x2C || c == 0x69
-				|| c == 0x6C || c == ' ' || c == '[' || c == ']' || c == '|')
+				|| c == ';' || c == '\'' || c == '.' || c == ',' || c == 'i'
+				|| c == 'l' || c == ' ' || c == '[' || c == ']' || c == '|')
 		{
 			return charWidth - 3;
 		}
@@ -330,7 +329,7 @@ public abstract class ClimateCanvas2 extends Canvas
 		final int y = code / 16;
 		g.setClip(posX + shiftX, posY, charWidth, charHeight);
 		g.drawImage(fontImage, posX - x * charWidth + shiftX - 1, 0 - y
-				* charHeight + posY, 0x14);
+				* charHeight + posY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static int measureBytes(final byte[] chars)
@@ -369,18 +368,18 @@ public abstract class ClimateCanvas2 extends Canvas
 	public final void drawDialog(final Graphics g, final String caption,
 			final String text)
 	{
-		final byte[] intro = textCodec.toBytes(text);
-		final int height1 = charHeight + 3;
+		final byte[] textBytes = textCodec.toBytes(text);
+		final int titleHeight = charHeight + 3;
 		final int len = text.length();
 		int width = (len + 2) * charWidth;
 		// The box is sized from the character count plus two cells and is capped to four pixels
 		// under the view width.
 		width = (width < viewWidth) ? width : viewWidth - 4;
 		final int left = viewWidth / 2 - width / 2;
-		final int lines = countLines(intro, width);
-		final int height2 = charHeight * (lines + 2);
-		final int top = viewHeight / 2 - (height1 + height2) / 2;
-		final int height = height1 + height2;
+		final int lines = countLines(textBytes, width);
+		final int bodyHeight = charHeight * (lines + 2);
+		final int top = viewHeight / 2 - (titleHeight + bodyHeight) / 2;
+		final int height = titleHeight + bodyHeight;
 		g.setColor(0x646464);
 		g.setClip(left + 1, top + 1, width + 1, height + 1);
 		g.fillRect(left + 1, top + 1, width + 1, height + 1);
@@ -388,12 +387,12 @@ public abstract class ClimateCanvas2 extends Canvas
 		g.setClip(left, top, width + 1, height + 1);
 		g.fillRect(left, top, width, height);
 		g.setColor(0x333300);
-		g.drawLine(0, top + height1, canvasWidth, top + height1);
+		g.drawLine(0, top + titleHeight, canvasWidth, top + titleHeight);
 		g.drawRect(left, top, width, height);
-		g.setClip(left + 1, top + 1, width - 1, height1 - 1);
-		g.drawImage(headerImage, left - 1, top - 1, 0x14);
-		final byte[] cap = textCodec.toBytes(caption);
-		drawText(g, cap, viewWidth / 2 - measureBytes(cap) / 2, top + 2);
+		g.setClip(left + 1, top + 1, width - 1, titleHeight - 1);
+		g.drawImage(headerImage, left - 1, top - 1, Graphics.TOP | Graphics.LEFT);
+		final byte[] captionBytes = textCodec.toBytes(caption);
+		drawText(g, captionBytes, viewWidth / 2 - measureBytes(captionBytes) / 2, top + 2);
 		int line = 0;
 		int i = 0;
 		// The text is split into chunks of this many characters, one chunk per drawn line, each
@@ -408,7 +407,7 @@ public abstract class ClimateCanvas2 extends Canvas
 					substr,
 					(viewWidth / 2 - measureBytes(substr) / 2),
 					top
-							+ (height + height1) / 2 - (charHeight + 1) * lines
+							+ (height + titleHeight) / 2 - (charHeight + 1) * lines
 							/ 2 + (charHeight + 1) * line++ - charHeight / 2);
 			i += w;
 		}
@@ -417,23 +416,23 @@ public abstract class ClimateCanvas2 extends Canvas
 	public final void rebuildMenuStates()
 	{
 		menuStates = new Vector();
-		final int count = getItemCount();
+		final int count = getCityCount();
 		for (int i = 0; i < count; i++)
 		{
-			final LabelItem menuItem = getItem(i);
+			final LabelItem menuItem = getCity(i);
 			menuStates.addElement(new com.melterix.menu.CheckBoxItem(menuItem
-					.getLabel(), menuItem.getColumns() > 0, true));
+					.getLabel(), menuItem.getState() > 0, true));
 		}
 	}
 
-	public static int getItemCount()
+	public static int getCityCount()
 	{
-		return menuItems.size();
+		return cities.size();
 	}
 
-	public static LabelItem getItem(final int index)
+	public static LabelItem getCity(final int index)
 	{
-		return (LabelItem) menuItems.elementAt(index);
+		return (LabelItem) cities.elementAt(index);
 	}
 
 	public static int getSelectedIndex(final int index)
@@ -444,11 +443,11 @@ public abstract class ClimateCanvas2 extends Canvas
 	public final void rebuildSelection()
 	{
 		selectedIndices = new Vector();
-		final int count = getItemCount();
+		final int count = getCityCount();
 		for (int i = 0; i < count; i++)
 		{
 			final LabelItem menuItem;
-			if ((menuItem = getItem(i)).getColumns() > 0)
+			if ((menuItem = getCity(i)).getState() > 0)
 			{
 				selectedIndices.addElement(String.valueOf(i));
 			}
@@ -457,44 +456,44 @@ public abstract class ClimateCanvas2 extends Canvas
 	}
 
 	/**
-	 * Column 0 marks an item as unselected; mainOption is then set to 100.
+	 * State 0 marks a city as unselected; selectedCity is then set to 100.
 	 */
-	public final void resetItems()
+	public final void resetCities()
 	{
-		final int count = getItemCount();
+		final int count = getCityCount();
 		for (int i = 0; i < count; i++)
 		{
-			((LabelItem) menuItems.elementAt(i)).setColumns(0);
+			((LabelItem) cities.elementAt(i)).setState(0);
 		}
-		mainOption = 100;
+		selectedCity = 100;
 	}
 
 	/**
-	 * Reads the checkbox states by position, so stateItems must line up one-to-one with menuItems.
-	 * A checked item keeps column 2 if it already had it and otherwise gets 1, an unchecked item
+	 * Reads the checkbox states by position, so stateItems must line up one-to-one with cities.
+	 * A checked city keeps state 2 if it already had it and otherwise gets 1, an unchecked item
 	 * gets 0, and a crossed one is deleted together with its store.
 	 */
 	public final void applySelection(final Vector stateItems)
 	{
 		final Vector toDelete = new Vector();
 		boolean remItems = false;
-		final int count = getItemCount();
+		final int count = getCityCount();
 		for (int i = 0; i < count; i++)
 		{
-			final LabelItem menuItem = getItem(i);
+			final LabelItem menuItem = getCity(i);
 			final com.melterix.menu.CheckBoxItem stateItem =
 				(com.melterix.menu.CheckBoxItem) stateItems.elementAt(i);
-			if (stateItem.checked && menuItem.getColumns() > 1)
+			if (stateItem.checked && menuItem.getState() > 1)
 			{
-				((LabelItem) menuItems.elementAt(i)).setColumns(2);
+				((LabelItem) cities.elementAt(i)).setState(2);
 			}
-			else if (stateItem.checked && menuItem.getColumns() < 2)
+			else if (stateItem.checked && menuItem.getState() < 2)
 			{
-				((LabelItem) menuItems.elementAt(i)).setColumns(1);
+				((LabelItem) cities.elementAt(i)).setState(1);
 			}
 			else if (!stateItem.checked && !stateItem.crossed)
 			{
-				((LabelItem) menuItems.elementAt(i)).setColumns(0);
+				((LabelItem) cities.elementAt(i)).setState(0);
 			}
 			else if (stateItem.crossed)
 			{
@@ -506,7 +505,7 @@ public abstract class ClimateCanvas2 extends Canvas
 		{
 			// Removal runs only after the scan loop, so the indices gathered during the scan stay
 			// valid while it runs.
-			removeItems(toDelete);
+			removeCities(toDelete);
 		}
 		rebuildSelection();
 		noSelection = selectedIndices.size() < 1;
@@ -514,36 +513,36 @@ public abstract class ClimateCanvas2 extends Canvas
 		saveClimate(2);
 	}
 
-	public final void removeItems(final Vector items)
+	public final void removeCities(final Vector indices)
 	{
-		final int len = items.size();
+		final int len = indices.size();
 		// The indices must be in ascending order for the shift by i to hit the right element,
 		// which the scan in applySelection provides.
 		for (int i = 0, pos; i < len; i++)
 		{
 			// Earlier removals shift the remaining indices down
-			pos = Integer.parseInt((String) items.elementAt(i)) - i;
-			mainOption = 0;
-			RecordStoreHandle.deleteStore(getItem(pos).getValue());
-			menuItems.removeElementAt(pos);
-			menuItems.trimToSize();
+			pos = Integer.parseInt((String) indices.elementAt(i)) - i;
+			selectedCity = 0;
+			RecordStoreHandle.deleteStore(getCity(pos).getValue());
+			cities.removeElementAt(pos);
+			cities.trimToSize();
 		}
 	}
 
 	/**
-	 * Writes three '|'-terminated fields per item, label, value and columns, so splitFields
+	 * Writes three '|'-terminated fields per city, label, value and state, so splitFields
 	 * returns a multiple of three entries. A '|' inside a label would break that layout.
 	 */
-	private String serializeItems()
+	private String serializeCities()
 	{
 		String out = "";
-		final int count = getItemCount();
+		final int count = getCityCount();
 		for (int i = 0; i < count; i++)
 		{
-			final LabelItem item = getItem(i);
+			final LabelItem item = getCity(i);
 			out = out + item.getLabel() + '|';
 			out = out + item.getValue() + '|';
-			out = out + String.valueOf(item.getColumns()) + '|';
+			out = out + String.valueOf(item.getState()) + '|';
 		}
 		return out;
 	}
@@ -556,17 +555,17 @@ public abstract class ClimateCanvas2 extends Canvas
 		switch (type)
 		{
 			case 1:
-				optionValues[0] = String.valueOf(mainOption);
+				optionValues[0] = String.valueOf(selectedCity);
 				optionValues[2] = ClimateCanvas.timeText;
-				optionValues[4] = String.valueOf(baseLevel + levelOffset);
-				optionValues[5] = String.valueOf(minLevel);
-				optionValues[6] = String.valueOf(maxLevel);
-				optionValues[8] = unitsFlag ? "1" : "0";
-				optionValues[10] = String.valueOf(limitValue);
+				optionValues[4] = String.valueOf(savedTraffic + sessionTraffic);
+				optionValues[5] = String.valueOf(forecastVariant);
+				optionValues[6] = String.valueOf(dateFormat);
+				optionValues[8] = fullScreen ? "1" : "0";
+				optionValues[10] = String.valueOf(units);
 				saveRecord("climate_option", joinFields(optionValues));
 				break;
 			case 2:
-				saveRecord("climate_sity", serializeItems());
+				saveRecord("climate_sity", serializeCities());
 				break;
 		}
 	}
@@ -657,7 +656,7 @@ public abstract class ClimateCanvas2 extends Canvas
 		return result;
 	}
 
-	public final void selectCity(final String name)
+	public final void addCity(final String name)
 	{
 		cityName = name;
 		encodedName = textCodec.encode(name);
@@ -669,12 +668,12 @@ public abstract class ClimateCanvas2 extends Canvas
 		pendingAction = 2;
 	}
 
-	public final void requestClear()
+	public final void requestCityRefresh()
 	{
 		pendingAction = 3;
 	}
 
-	public final void selectCustomCity(String name)
+	public final void addCityAndLoad(String name)
 	{
 		cityName = name;
 		encodedName = textCodec.encode(name);
@@ -682,7 +681,7 @@ public abstract class ClimateCanvas2 extends Canvas
 	}
 
 	public Runtime runtime = Runtime.getRuntime();
-	public static int frameCounter = 0;
+	public static int popupWidth = 0;
 
 	public long initialMemory = runtime.totalMemory();
 
@@ -696,7 +695,7 @@ public abstract class ClimateCanvas2 extends Canvas
 
 	public static int headerHeight;
 	public static int footerHeight;
-	public static int gapX, gapY;
+	public static int titleBarHeight, menuRowHeight;
 	public static int lineSpacing;
 
 	public static TextCodec textCodec;
