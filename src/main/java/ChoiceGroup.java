@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Choice group whose elements are ChoiceItem children. Exclusive and implicit selection is tracked
- * by the index in state. Multiple selection lives only in each item's selected flag.
+ * by the index in selectedIndex. Multiple selection lives only in each item's selected flag.
  */
 public final class ChoiceGroup extends ContainerItem {
-	private int state;
+	private int selectedIndex;
 	
 	private boolean multiple;
 	private int choiceType;
@@ -64,7 +64,7 @@ public final class ChoiceGroup extends ContainerItem {
 	public final void reset() {
 		removeAll();
 		// -1 means no exclusive selection, and setItemSelected then skips deselecting an old item.
-		state = -1;
+		selectedIndex = -1;
 	}
 	
 	public final int getSelectedIndex() {
@@ -75,7 +75,7 @@ public final class ChoiceGroup extends ContainerItem {
 		if(implicit) {
 			return focusedIndex;
 		}
-		return state;
+		return selectedIndex;
 	}
 	
 	private void setItemSelected(int elementNum, boolean selectedItem) {
@@ -84,17 +84,17 @@ public final class ChoiceGroup extends ContainerItem {
 			item.setSelected(selectedItem);
 		}
 		else {
-			// In single-selection modes, deselecting is ignored and only selecting moves state.
+			// In single-selection modes, deselecting is ignored and only selecting moves selectedIndex.
 			if(! selectedItem) {
 				return;
 			}
-			if(state != -1) {
-				ChoiceItem item = (ChoiceItem)items.get(state);
+			if(selectedIndex != -1) {
+				ChoiceItem item = (ChoiceItem)items.get(selectedIndex);
 				item.setSelected(false);
 			}
 			ChoiceItem item = (ChoiceItem)items.get(elementNum);
 			item.setSelected(true);
-			state = elementNum;
+			selectedIndex = elementNum;
 			
 			if(followSelection) {
 				if(laidOut) {

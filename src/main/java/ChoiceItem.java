@@ -143,18 +143,17 @@ public final class ChoiceItem extends TextItem {
 		return radioEmptyImage;
 	}
 
-	public final void paintContent(int xMin, int yMin, int xMax, int yMax, Graphics g) {
+	public final void paintContent(int x, int y, int left, int right, Graphics g) {
 		if(usesIcon) {
 			if(currentIcon != null) {
-				// 20 is Graphics.TOP | Graphics.LEFT.
-				g.drawImage(currentIcon, xMin, yMin, 20);
+				g.drawImage(currentIcon, x, y, Graphics.TOP | Graphics.LEFT);
 			}
 			// The text starts after the icon column and below the icon offset.
-			xMin += iconWidth;
-			xMax += iconWidth;
-			yMin += iconYOffset;
+			x += iconWidth;
+			left += iconWidth;
+			y += iconYOffset;
 		}
-		super.paintContent(xMin, yMin, xMax, yMax, g);
+		super.paintContent(x, y, left, right, g);
 	}
 
 	public final void applyStyle(Style style) {

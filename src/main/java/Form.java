@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class Form extends Canvas {
 	private Painter background;
-	public StyleSource itemStyle;
+	public Border border;
 	public final int screenWidth;
 	public int screenHeight;
 	private int initialHeight;
@@ -67,10 +67,10 @@ public abstract class Form extends Canvas {
 	}
 
 	private void initialize() {
-		// An app that a form made but could not start is started by the next form to initialize.
-		boolean init = StyleRegistry.app != null && ! StyleRegistry.app.isAlive();
-		if(StyleRegistry.app == null) {
-			StyleRegistry.app = new MainApp();
+		// A repaint thread that a form made but could not start is started by the next form to initialize.
+		boolean init = StyleRegistry.repaintThread != null && ! StyleRegistry.repaintThread.isAlive();
+		if(StyleRegistry.repaintThread == null) {
+			StyleRegistry.repaintThread = new RepaintThread();
 			init = true;
 		}
 		// An explicit style wins. Otherwise the style is looked up in the registry by type name.
@@ -82,7 +82,7 @@ public abstract class Form extends Canvas {
 			setStyle(StyleRegistry.lookupStyle(this));
 		}
 		else {
-			title = layoutStyle.label;
+			title = layoutStyle.name;
 		}
 		// The scroll indicator is a 12px square at the bottom right. On 240x320 it sits at x=228,
 		// y=307.
@@ -100,9 +100,9 @@ public abstract class Form extends Canvas {
 		int contW = screenWidth;
 		int contH = screenHeight - contY;
 		setContentBounds(contX, contY, contW, contH);
-		// The app is started only after the content bounds are set.
+		// The repaint thread is started only after the content bounds are set.
 		if(init) {
-			StyleRegistry.app.start();
+			StyleRegistry.repaintThread.start();
 		}
 		initialized = true;
 	}
@@ -124,7 +124,7 @@ public abstract class Form extends Canvas {
 			if(! initialized) {
 				initialize();
 			}
-			StyleRegistry.currentState = this;
+			StyleRegistry.currentForm = this;
 			FormItem[] items = getItems();
 			for(int i = 0; i < items.length; i++) {
 				FormItem item = items[i];
@@ -149,8 +149,8 @@ public abstract class Form extends Canvas {
 	}
 
 	public final void hideNotify() {
-		if(StyleRegistry.currentState == this) {
-			StyleRegistry.currentState = null;
+		if(StyleRegistry.currentForm == this) {
+			StyleRegistry.currentForm = null;
 		}
 		FormItem[] items = getItems();
 		for(int i = 0; i < items.length; i++) {
@@ -164,15 +164,15 @@ public abstract class Form extends Canvas {
 
 	public final void setStyle(Style style) {
 		layoutStyle = style;
-		background = style.layout;
-		itemStyle = style.decoration;
+		background = style.background;
+		border = style.border;
 		if(content != null) {
 			content.setStyle(style, true);
 		}
 		// Both bits of 0x30 set means centered. 0x20 without 0x10 sets rightAligned, which
 		// paintContent applies as vertical bottom alignment.
-		centered = ((style.flags & 0x30) == 0x30);
-		rightAligned = (! centered) && ((style.flags & 0x20) == 0x20);
+		centered = ((style.layout & 0x30) == 0x30);
+		rightAligned = (! centered) && ((style.layout & 0x20) == 0x20);
 	}
 	
 	/**
@@ -199,7 +199,7 @@ public abstract class Form extends Canvas {
                 boolean footerChanged = footer.animate();
                 result |= footerChanged;
             }
-            return (result == true);
+            return result;
 		} 
 		catch (Exception ex) {
 		}

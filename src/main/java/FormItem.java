@@ -73,13 +73,13 @@ public abstract class FormItem {
 
 	public void applyStyle(Style style) {
 		currentStyle = style;
-		background = style.layout;
+		background = style.background;
 		labelPadding = style.padding;
 		// An alignment given by the item's layout wins; else both bits of 0x30 mean centered and
 		// 0x20 alone right aligned, as for the Form.
-		if(! alignSet && (style.flags & 0x30) != 0) {
-			centered = (style.flags & 0x30) == 0x30;
-			rightAligned = ! centered && (style.flags & 0x20) == 0x20;
+		if(! alignSet && (style.layout & 0x30) != 0) {
+			centered = (style.layout & 0x30) == 0x30;
+			rightAligned = ! centered && (style.layout & 0x20) == 0x20;
 		}
 	}
 
@@ -129,7 +129,7 @@ public abstract class FormItem {
 		int contentY = boxY + s.padding;
 		if(labelHeight > 0) {
 			g.setFont(Font.getDefaultFont());
-			g.setColor(s.alignment);
+			g.setColor(s.fontColor);
 			g.drawString(label, contentLeft, contentY, Graphics.TOP | Graphics.LEFT);
 			contentY += labelHeight;
 		}

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Graphics;
@@ -12,7 +13,7 @@ public final class GaugeItem extends FormItem {
     private int barStyle = 1;
     private int gap = 6;
     private int stripeWidth = 3;
-    private int stripeColor = 16777215;
+    private int stripeColor = 0xFFFFFF;
     private Image fillImage;
     private Image buffer;
     private boolean indefinite;
@@ -76,9 +77,8 @@ public final class GaugeItem extends FormItem {
             if (value == 0) {
                 this.position = 0;
             } else if (value == 2) {
-                Form form1;
-                if ((form1 = getScreen()) != null) {
-                    form1.activeGauge = this;
+                if ((form = getScreen()) != null) {
+                    form.activeGauge = this;
                 }
             } else if (value == 1) {
                 this.position = 0;
@@ -98,7 +98,7 @@ public final class GaugeItem extends FormItem {
             value = this.maxValue;
         }
         this.value = value;
-        this.valueText = new StringBuffer().append("").append(value).toString();
+        this.valueText = String.valueOf(value);
         // The buffer is redrawn only after layout has run, since before that width, height and
         // buffer are not yet set.
         if (this.valid) {
@@ -130,14 +130,8 @@ public final class GaugeItem extends FormItem {
                 graphics = this.buffer.getGraphics();
         if (this.fillImage != null) {
             int imageWidth = this.fillImage.getWidth();
-            int offset = 0;
-            while (true) {
-                int pos = offset;
-                if (offset >= barWidth) {
-                    return;
-                }
-                graphics.drawImage(this.fillImage, pos, 0, 20);
-                offset = pos + imageWidth;
+            for (int offset = 0; offset < barWidth; offset += imageWidth) {
+                graphics.drawImage(this.fillImage, offset, 0, Graphics.TOP | Graphics.LEFT);
             }
         } else if (this.barStyle == 1) {
             graphics.setColor(this.fillColor);
@@ -145,15 +139,8 @@ public final class GaugeItem extends FormItem {
             graphics.setColor(this.stripeColor);
             // Stripes start one gap in, so the bar begins with fill color; with gap 6 and stripe 3
             // they sit at x = 6, 15, 24 and so on.
-            int stripeX = this.gap;
-            while (true) {
-                int sx = stripeX;
-                if (stripeX >= barWidth) {
-                    return;
-                }
-                graphics
-                        .fillRect(sx, 0, this.stripeWidth, this.height);
-                stripeX = sx + (this.stripeWidth + this.gap);
+            for (int stripeX = this.gap; stripeX < barWidth; stripeX += this.stripeWidth + this.gap) {
+                graphics.fillRect(stripeX, 0, this.stripeWidth, this.height);
             }
         } else {
             graphics.setColor(this.fillColor);
@@ -171,8 +158,7 @@ public final class GaugeItem extends FormItem {
             if (this.fillImage != null) {
                 graphics.setColor(this.fillColor);
                 graphics.fillRect(0, 0, this.width, this.height);
-                graphics
-                        .drawImage(this.fillImage, this.position, 0, 20);
+                graphics.drawImage(this.fillImage, this.position, 0, Graphics.TOP | Graphics.LEFT);
                 return;
             }
             graphics.setColor(this.fillColor);
@@ -181,14 +167,8 @@ public final class GaugeItem extends FormItem {
             int step = this.gap + this.stripeWidth;
             // Starting one step to the left of position keeps the stripe pattern unbroken at the
             // left edge while it scrolls right as position grows.
-            int sx = this.position - step;
-            while (true) {
-                int sp = sx;
-                if (sx >= this.width) {
-                    return;
-                }
-                graphics.fillRect(sp, 0, this.stripeWidth, this.height);
-                sx = sp + step;
+            for (int sx = this.position - step; sx < this.width; sx += step) {
+                graphics.fillRect(sx, 0, this.stripeWidth, this.height);
             }
         } else {
             // Position is turned into a filled width the same way as the determinate bar: position
@@ -199,29 +179,16 @@ public final class GaugeItem extends FormItem {
                 graphics.setColor(this.fillColor);
                 graphics.fillRect(0, 0, this.width, this.height);
                 int imageWidth = this.fillImage.getWidth();
-                int offset = 0;
-                while (true) {
-                    int pos = offset;
-                    if (offset >= filled) {
-                        return;
-                    }
-                    graphics
-                            .drawImage(this.fillImage, pos, 0, 20);
-                    offset = pos + imageWidth;
+                for (int offset = 0; offset < filled; offset += imageWidth) {
+                    graphics.drawImage(this.fillImage, offset, 0, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 graphics.setColor(this.stripeColor);
                 graphics.fillRect(0, 0, this.width, this.height);
                 graphics.setColor(this.fillColor);
                 int step = this.gap + this.stripeWidth;
-                int sx = 0;
-                while (true) {
-                    int sp = sx;
-                    if (sx >= filled) {
-                        return;
-                    }
-                    graphics.fillRect(sp, 0, this.gap, this.height);
-                    sx = sp + step;
+                for (int sx = 0; sx < filled; sx += step) {
+                    graphics.fillRect(sx, 0, this.gap, this.height);
                 }
             }
         }
@@ -248,22 +215,20 @@ public final class GaugeItem extends FormItem {
         this.valid = false;
     }
 
-    public final void paint(int x, int y, int width, int rightX, Graphics graphics) {
+    public final void paint(int x, int y, int left, int right, Graphics graphics) {
         if (this.labelVisible && this.labelInline) {
             graphics.setFont(this.font);
             graphics.setColor(this.labelColor);
             // The inline label shows the current value left of the bar, and labelWidth, sized for
             // the widest value, keeps the bar from moving as the digits change.
-            graphics.drawString(this.valueText, x, y, 20);
+            graphics.drawString(this.valueText, x, y, Graphics.TOP | Graphics.LEFT);
             x += this.labelWidth;
         }
-        graphics
-                .drawImage(this.buffer, x, y, 20);
+        graphics.drawImage(this.buffer, x, y, Graphics.TOP | Graphics.LEFT);
         if (this.labelVisible && !this.labelInline) {
             graphics.setFont(this.font);
             graphics.setColor(this.labelColor);
-            // Anchor 24 is TOP|RIGHT, so the value text ends at rightX.
-            graphics.drawString(this.valueText, rightX, y, 24);
+            graphics.drawString(this.valueText, right, y, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
@@ -280,39 +245,26 @@ public final class GaugeItem extends FormItem {
                 this.font = Font.getDefaultFont();
             }
             labelHeight = this.font.getHeight();
-            this.labelWidth = this.font.stringWidth(new StringBuffer().append("")
-                    .append(this.maxValue).toString()) + this.labelPadding;
+            this.labelWidth = this.font.stringWidth(String.valueOf(this.maxValue)) + this.labelPadding;
         }
-        GaugeItem self;
-        int newHeight;
         if (this.fillImage != null) {
-            self = this;
-            newHeight = this.fillImage.getHeight();
+            this.height = this.fillImage.getHeight();
         } else if (this.prefHeight > 0) {
-            self = this;
-            newHeight = this.prefHeight;
+            this.height = this.prefHeight;
         } else {
-            self = this;
-            newHeight = 10;
+            this.height = 10;
         }
-        self.height = newHeight;
         // The bar is at least as tall as the label so the text is never clipped.
         if (this.height < labelHeight) {
             this.height = labelHeight;
         }
-        GaugeItem selfWidth;
-        int newWidth;
         if (this.fillImage != null && !this.indefinite && this.prefWidth == 0) {
-            selfWidth = this;
-            newWidth = this.fillImage.getWidth() + this.labelWidth;
+            this.width = this.fillImage.getWidth() + this.labelWidth;
         } else if (this.prefWidth > 0) {
-            selfWidth = this;
-            newWidth = this.prefWidth + this.labelWidth;
+            this.width = this.prefWidth + this.labelWidth;
         } else {
-            selfWidth = this;
-            newWidth = availWidth;
+            this.width = availWidth;
         }
-        selfWidth.width = newWidth;
         if (this.indefinite) {
             // Registering here covers a gauge set to running before it was placed on a form, when
             // setValue found no form.
@@ -324,23 +276,18 @@ public final class GaugeItem extends FormItem {
                     System.out.println("unable to register gauge");
                 }
             }
-            GaugeItem selfMax; int count;
             // Layout sets maxValue to the number of animation steps: one per pixel for a sliding
             // image, one per image width (at least one) for the incremental fill, and 20 without
             // an image.
             if (this.fillImage != null) {
                 if (this.value == 0 || this.value == 2) {
-                    selfMax = this;
-                    count = this.width;
+                    this.maxValue = this.width;
                 } else {
-                    selfMax = this;
-                    count = Math.max(1, this.width / this.fillImage.getWidth());
+                    this.maxValue = Math.max(1, this.width / this.fillImage.getWidth());
                 }
             } else {
-                selfMax = this;
-                count = 20;
+                this.maxValue = 20;
             }
-            selfMax.maxValue = count;
             this.buffer = Image.createImage(this.width - this.labelWidth, this.height);
             drawIndicator();
             return;
@@ -358,7 +305,7 @@ public final class GaugeItem extends FormItem {
             if (style.font != null) {
                 this.font = style.font;
             }
-            this.labelColor = style.alignment;
+            this.labelColor = style.fontColor;
         }
     }
 
@@ -366,8 +313,7 @@ public final class GaugeItem extends FormItem {
         if (!this.isInteractive) {
             return false;
         }
-        // Game action 5 is RIGHT, 2 is LEFT
-        if (gameAction == 5) {
+        if (gameAction == Canvas.RIGHT) {
             // Arrow keys move one step within 0 to maxValue; returning false at either end lets
             // the form handle the key instead.
             if (this.value >= this.maxValue) {
@@ -378,7 +324,7 @@ public final class GaugeItem extends FormItem {
             setValue(++this.value);
             repaint();
             return true;
-        } else if (gameAction != 2) {
+        } else if (gameAction != Canvas.LEFT) {
             return false;
         } else {
             if (this.value <= 0) {

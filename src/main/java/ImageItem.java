@@ -30,50 +30,43 @@ public final class ImageItem extends FormItem {
         this.label = text;
     }
 
-    public final void paint(int x, int y, int width, int rightX, Graphics graphics) {
+    public final void paint(int x, int y, int left, int right, Graphics graphics) {
         if (this.image != null) {
             // Alignment flags are only honored when the layout asked for one; otherwise the image
             // is drawn at the left edge.
             if (this.alignSet) {
                 if (this.centered) {
-                    // Anchor 17 is TOP|HCENTER, so the image centers on the midpoint between x and
-                    // rightX.
-                    graphics.drawImage(this.image, x + ((rightX - x) / 2), y, 17);
+                    // The image centers on the midpoint between x and right.
+                    graphics.drawImage(this.image, x + ((right - x) / 2), y, Graphics.TOP | Graphics.HCENTER);
                 } else if (this.rightAligned) {
-                    graphics.drawImage(this.image, rightX, y, 24);
+                    graphics.drawImage(this.image, right, y, Graphics.TOP | Graphics.RIGHT);
                 } else {
-                    graphics.drawImage(this.image, x, y, 20);
+                    graphics.drawImage(this.image, x, y, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
-                graphics.drawImage(this.image, x, y, 20);
+                graphics.drawImage(this.image, x, y, Graphics.TOP | Graphics.LEFT);
             }
         } else if (this.text != null) {
             graphics.setColor(this.textColor);
             graphics.setFont(this.font);
-            graphics.drawString(this.text, x, y, 20);
+            graphics.drawString(this.text, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     public final void layout(int availWidth, int availHeight) {
-        ImageItem self;
-        int newWidth;
         if (this.image != null) {
             this.height = this.image.getHeight();
-            self = this;
-            newWidth = this.image.getWidth();
+            this.width = this.image.getWidth();
         } else if (this.text != null) {
             if (this.font == null) {
                 this.font = Font.getDefaultFont();
             }
             this.height = this.font.getHeight();
-            self = this;
-            newWidth = this.font.stringWidth(this.text);
+            this.width = this.font.stringWidth(this.text);
         } else {
             this.height = 0;
-            self = this;
-            newWidth = 0;
+            this.width = 0;
         }
-        self.width = newWidth;
     }
 
     public final String getTypeName() {
@@ -82,7 +75,7 @@ public final class ImageItem extends FormItem {
 
     public final void applyStyle(Style style) {
         super.applyStyle(style);
-        this.textColor = style.alignment;
+        this.textColor = style.fontColor;
         // The style font replaces the current one even when it is null; layout then falls back to
         // the default font.
         this.font = style.font;

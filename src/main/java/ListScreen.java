@@ -54,7 +54,7 @@ public final class ListScreen extends Form {
 
 	public final int append(String stringPart, Image imagePart, Style listStyle) {
 		int appendedIndex = choiceGroup.append(stringPart, imagePart, listStyle);
-		// Commands are added only when the list goes from empty to one element. initialize()
+		// Commands are added only when the list goes from empty to one element. clear()
 		// undoes this.
 		if(appendedIndex == 0) {
 			if(listType == Choice.IMPLICIT && selectCommand != null) {
@@ -71,7 +71,7 @@ public final class ListScreen extends Form {
 	 * Clears all elements and removes what the first append added, so the next first append adds
 	 * it again.
 	 */
-	public final void initialize() {
+	public final void clear() {
 		choiceGroup.reset();
 		if(listType == Choice.IMPLICIT && selectCommand != null) {
 			super.removeCommand(selectCommand);

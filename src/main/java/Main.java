@@ -242,8 +242,8 @@ public class Main extends MIDlet implements CommandListener {
     			this.getNameField().setText("");
     			Display.getDisplay(this).setCurrent(this.getCaptureForm());
     		} else if (command == saveCmd) {
-    			String temp=this.getNameField().getText();
-    			if (temp.equals(""))
+    			String text=this.getNameField().getText();
+    			if (text.equals(""))
     				return;
     			imageName=this.getNameField().getText();
     			try {
@@ -267,8 +267,8 @@ public class Main extends MIDlet implements CommandListener {
     		if (command == urlBackCmd) {
     			Display.getDisplay(this).setCurrent(this.getImagesMenu());
     		} else if (command == downloadCmd) {
-    			String temp=getUrlField().getText();
-    			if (temp.equals(""))
+    			String text=getUrlField().getText();
+    			if (text.equals(""))
     				return;
     			url=this.getUrlField().getText();
 
@@ -1866,10 +1866,6 @@ public class Main extends MIDlet implements CommandListener {
 		this.getDownloadForm().removeCommand(getDownloadOkCmd());
 		downloading=true;
 		downloadThread=new Thread(new Runnable(){
-			public Main main=null;
-			{
-				main=Main.this;
-			}
 			public void run() {
 				getDownloadStatus().setText("Download in progress please wait...");
 
@@ -1888,10 +1884,10 @@ public class Main extends MIDlet implements CommandListener {
 					if (maxValue>0)
 						getProgressGauge().setMaxValue(maxValue);
 					ByteArrayOutputStream received=new ByteArrayOutputStream();
-					int count=0,temp1=0;
-					while(((temp1=inputStream.read())!=-1) && downloading && downloadThread==Thread.currentThread())
+					int count=0,nextByte=0;
+					while(((nextByte=inputStream.read())!=-1) && downloading && downloadThread==Thread.currentThread())
 					{
-						received.write(temp1);
+						received.write(nextByte);
 						count++;
 						if (maxValue>0 && count<=maxValue)
 							getProgressGauge().setValue(count);
@@ -1917,7 +1913,7 @@ public class Main extends MIDlet implements CommandListener {
 					} catch(Exception e2) { }
 					if (downloadThread!=Thread.currentThread())
 						return;
-					Display.getDisplay(main).setCurrent(getDownloadErrorAlert());
+					Display.getDisplay(Main.this).setCurrent(getDownloadErrorAlert());
 					e.printStackTrace();
 				}
 				getDownloadForm().addCommand(getDownloadOkCmd());
@@ -1991,7 +1987,7 @@ public class Main extends MIDlet implements CommandListener {
 	
 	public final void loadImageByName() throws Exception
 	{
-		String temp=getViewMenu().getString((getViewMenu().getSelectedIndex()));
+		String selectedName=getViewMenu().getString((getViewMenu().getSelectedIndex()));
 		RecordStore recordStore = RecordStore.openRecordStore("images", false);
 		RecordEnumeration recordEnumeration=
 		recordStore.enumerateRecords(null,
@@ -2047,7 +2043,7 @@ public class Main extends MIDlet implements CommandListener {
 			dataInputStream.read(imageData);
 			
 			
-			if(temp.equals(imageName))
+			if(selectedName.equals(imageName))
 			{
 				getViewImageItem().setImage(Image.createImage(imageData,0,imageData.length));
 				getViewImageItem().setText(imageName);
@@ -2112,7 +2108,7 @@ public class Main extends MIDlet implements CommandListener {
 		recordStore.deleteRecord(recordId);
 		recordEnumeration.destroy();
 		recordStore.closeRecordStore();
-		this.getViewMenu().initialize();
+		this.getViewMenu().clear();
 		loadImages();
 	}
 
@@ -2120,7 +2116,6 @@ public class Main extends MIDlet implements CommandListener {
 public final void startSlideShow() {
 	slideShowRunning=true;
 	new Thread(new Runnable(){
-		public Main main = Main.this;
 		public void run() {
 			try
 			{
@@ -2186,7 +2181,7 @@ public final void startSlideShow() {
 
 				dataInputStream.close();
 				byteArrayInputStream.close();
-				Thread.currentThread().sleep(5000);
+				Thread.sleep(5000);
 			}
 			recordStore.closeRecordStore();
 			recordEnumeration.destroy();
@@ -2197,9 +2192,9 @@ public final void startSlideShow() {
 				e.printStackTrace();
 			}
 			slideShowRunning=false;
-			getSlideShowImageItem().setImage((Image)null);
+			getSlideShowImageItem().setImage(null);
 			getSlideShowImageItem().setText("");
-			Display.getDisplay(main).setCurrent(getImagesMenu());
+			Display.getDisplay(Main.this).setCurrent(getImagesMenu());
 		}
 	}).start();
 	
@@ -2257,17 +2252,13 @@ public final void startRecording() throws Exception {
 	recording=true;
 
 	new Thread(new Runnable(){
-		public Main main=null;
-		{
-			main=Main.this;
-		}
 		public void run() {
 			int time=0;
 			while(recording)
 			{
 			try {
 				time++;
-				Thread.currentThread().sleep(1000);
+				Thread.sleep(1000);
 				if(time==30)
 				recording=false;
 				}
@@ -2288,7 +2279,7 @@ public final void startRecording() throws Exception {
 			{
 			e.printStackTrace();
 			}
-			Display.getDisplay(main).setCurrent(getRecordNameForm());
+			Display.getDisplay(Main.this).setCurrent(getRecordNameForm());
 
 			}}).start();
 	}
@@ -2369,9 +2360,9 @@ public final void verifyOldPassword()
 	try
 	{
 		recordStore=RecordStore.openRecordStore("password", false);
-		String temp=new String(recordStore.getRecord(1));
+		String storedPassword=new String(recordStore.getRecord(1));
 		recordStore.closeRecordStore();
-		if(!temp.equals(this.getOldPasswordField().getText()))
+		if(!storedPassword.equals(this.getOldPasswordField().getText()))
 		throw new Exception("aaa");
 	}
 	catch(Exception e)
@@ -2454,9 +2445,9 @@ public final void removePassword()
 	try
 	{
 		recordStore=RecordStore.openRecordStore("password", false);
-		String temp=new String(recordStore.getRecord(1));
+		String storedPassword=new String(recordStore.getRecord(1));
 		recordStore.closeRecordStore();
-		if(!temp.equals(this.getRemovePasswordField().getText()))
+		if(!storedPassword.equals(this.getRemovePasswordField().getText()))
 		throw new Exception("aaa");
 	}
 	catch(Exception e)
@@ -2506,9 +2497,9 @@ public final void unlockWithPassword()
 	try
 	{
 		recordStore=RecordStore.openRecordStore("password", false);
-		String temp=new String(recordStore.getRecord(1));
+		String storedPassword=new String(recordStore.getRecord(1));
 		recordStore.closeRecordStore();
-		if(!temp.equals(this.getUnlockPasswordField().getText()))
+		if(!storedPassword.equals(this.getUnlockPasswordField().getText()))
 		throw new Exception("aaa");
 	}
 	catch(Exception e)

@@ -49,7 +49,7 @@ public class StringItem extends FormItem {
 	public void applyStyle(Style style) {
 		super.applyStyle(style);
 		font = style.font;
-		foreground = style.alignment;
+		foreground = style.fontColor;
 		spacing = style.spacing;
 		minWidth = style.width;
 		minHeight = style.height;

@@ -16,12 +16,12 @@ public final class Style {
 	public final int padding;
 	public final int spacing;
 	
-	public final int flags;
-	public final int alignment;
+	public final int layout;
+	public final int fontColor;
 	public final Font font;
-	public final Painter layout;
-	public final StyleSource decoration;
-	public final String label;
+	public final Painter background;
+	public final Border border;
+	public final String name;
 	
 	/**
 	 * keys[i] pairs with values[i], so values must be at least as long as keys.
@@ -30,10 +30,6 @@ public final class Style {
 	private final Object[] values;
 	
 	public static final Boolean TRUE_VALUE = new Boolean(true);
-
-	static {
-		new Boolean(false);
-	}
 
 	public Style(
 			int x,
@@ -46,12 +42,12 @@ public final class Style {
 			int bottomMargin,
 			int padding,
 			int spacing,
-			int flags,
-			int alignment,
+			int layout,
+			int fontColor,
 			Font font,
-			Painter layout,
-			StyleSource decoration,
-			String label,
+			Painter background,
+			Border border,
+			String name,
 			short[] keys,
 			Object[] values) {
 		
@@ -65,12 +61,12 @@ public final class Style {
 		this.bottomMargin = bottomMargin;
 		this.padding = padding;
 		this.spacing = spacing;
-		this.flags = flags;
-		this.alignment = alignment;
-		this.font = font;
 		this.layout = layout;
-		this.decoration = decoration;
-		this.label = label;
+		this.fontColor = fontColor;
+		this.font = font;
+		this.background = background;
+		this.border = border;
+		this.name = name;
 		
 		this.values = values;
 		this.keys = keys;

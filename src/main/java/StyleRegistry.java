@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Font;
 public final class StyleRegistry {
     public static final Font defaultFont;
     
-    public static final Painter fill;
-    public static final StyleSource borderStyle;
+    public static final Painter defaultBackground;
+    public static final Border defaultBorder;
     
     public static final Style defaultStyle, list1ItemsStyle, list1Style, focusedStyle, listStyle, formStyle, listItemStyle, focusedMeStyle, menuStyle, textFieldStyle, fallbackStyle;
     
-  public static Form currentState;
+  public static Form currentForm;
   public static Display display;
-  public static MainApp app;
+  public static RepaintThread repaintThread;
   
   public static final Hashtable styleCache;
   
@@ -24,10 +24,10 @@ public final class StyleRegistry {
   
   static{
       defaultFont = Font.getFont(0, 0, 0);
-      fill = null;
-      borderStyle = null;
+      defaultBackground = null;
+      defaultBorder = null;
 
-defaultStyle = new Style(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0, defaultFont, fill, borderStyle, "default", null, null);
+defaultStyle = new Style(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0, defaultFont, defaultBackground, defaultBorder, "default", null, null);
       
 list1ItemsStyle = new Style(0, 0, 0, 0, 4, 4, 4, 4, 4, 4, 
   2099, 0x1e5556, Font.getFont(0, Font.STYLE_BOLD, 0), null, null, "list1_items", null, null
@@ -176,9 +176,9 @@ styleCache.put("menu", menuStyle);
    * Returns defaultStyle when the form's key has no entry; a null styleKey makes Hashtable.get
    * throw.
    */
-  public static Style lookupStyle(Form t) {
+  public static Style lookupStyle(Form form) {
 	Style s;  
-	s = (Style) styleCache.get(t.getTypeName());
+	s = (Style) styleCache.get(form.getTypeName());
 	if (s == null) return defaultStyle;
 	return s;
 }

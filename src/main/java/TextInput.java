@@ -1,16 +1,18 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class TextInput extends StringItem implements CommandListener {
 
     private int constraints;
     private int maxSize;
     private int cursorColor;
-    private char emptyChar;
+    private char caretChar;
     public char pendingChar;
     private boolean cursorVisible;
     private long lastBlinkTime;
@@ -19,7 +21,7 @@ public final class TextInput extends StringItem implements CommandListener {
     public String label;
     private String realText;
     private boolean password;
-    private boolean numeric;
+    private boolean directInput;
     public int inputMode;
     private boolean capitalizeNext;
     private String[] lines;
@@ -52,19 +54,19 @@ public final class TextInput extends StringItem implements CommandListener {
     private TextInput(String label, String text, int maxSize, int constraints, Style style) {
         super(label, text, 3, style);
         cursorColor = -1;
-        emptyChar = 124;
-        pendingChar = 124;
+        caretChar = '|';
+        pendingChar = '|';
         this.constraints = constraints;
         this.maxSize = maxSize;
         this.label = (label != null) ? label : "Input";
         // For a password field, the text given to super is replaced by its mask, and realText
         // takes the plain value.
-        if ((constraints & 65536) == 65536) {
+        if ((constraints & TextField.PASSWORD) == TextField.PASSWORD) {
             password = true;
             setText(text);
         }
-        if ((constraints & 2) == 2 && (constraints & 5) != 5) {
-            numeric = true;
+        if ((constraints & TextField.NUMERIC) == TextField.NUMERIC && (constraints & TextField.DECIMAL) != TextField.DECIMAL) {
+            directInput = true;
         }
         applyConstraints(constraints);
     }
@@ -114,27 +116,27 @@ public final class TextInput extends StringItem implements CommandListener {
         if (textBox != null) {
             textBox.setConstraints(constraints);
         }
-        if ((constraints & 65536) == 65536) {
+        if ((constraints & TextField.PASSWORD) == TextField.PASSWORD) {
             password = true;
         }
         // numberMode pins inputMode at 3, so '#' cannot switch it away.
-        if ((constraints & 2) == 2) {
+        if ((constraints & TextField.NUMERIC) == TextField.NUMERIC) {
             numberMode = true;
             inputMode = 3;
-            numeric = true;
+            directInput = true;
         } else {
             numberMode = false;
         }
-        if ((constraints & 5) == 5) {
+        if ((constraints & TextField.DECIMAL) == TextField.DECIMAL) {
             numberMode = true;
             decimalAllowed = true;
             inputMode = 3;
         } else {
             decimalAllowed = false;
         }
-        // 1048576 is the lcdui INITIAL_CAPS_WORD flag. It starts in mode 1 with the first letter
+        // INITIAL_CAPS_WORD starts in mode 1 with the first letter
         // capitalized.
-        if ((constraints & 1048576) == 1048576) {
+        if ((constraints & TextField.INITIAL_CAPS_WORD) == TextField.INITIAL_CAPS_WORD) {
             inputMode = 1;
             capitalizeNext = true;
         }
@@ -145,7 +147,7 @@ public final class TextInput extends StringItem implements CommandListener {
             super.paintContent(x, y, left, right, graphics);
             return;
         }
-        if (editing && numeric) {
+        if (editing && directInput) {
             graphics.setFont(font);
             graphics.setColor(foreground);
             int centerX = 0;
@@ -162,30 +164,30 @@ public final class TextInput extends StringItem implements CommandListener {
                     if (line == lineIndex) {
                         if (rightAligned) {
                             // When right aligned, the after-caret part is anchored at the right
-                            // edge (anchor 24 is TOP|RIGHT) and the rest is laid out leftward from
+                            // edge and the rest is laid out leftward from
                             // it.
-                            graphics.drawString(textAfterCaret, right, y, 24);
+                            graphics.drawString(textAfterCaret, right, y, Graphics.TOP | Graphics.RIGHT);
                             if (cursorVisible) {
                                 graphics.setColor(cursorColor);
-                                graphics.drawChar(pendingChar, right - textAfterWidth, y, 24);
+                                graphics.drawChar(pendingChar, right - textAfterWidth, y, Graphics.TOP | Graphics.RIGHT);
                                 graphics.setColor(foreground);
                             }
                             gfx = graphics;
                             drawText = textBeforeCaret;
                             drawX = right - textAfterWidth - pendingCharWidth;
                             drawY = y;
-                            anchor = 24;
+                            anchor = Graphics.TOP | Graphics.RIGHT;
                         } else {
                             if (centered) {
                                 // The whole caret line (before, caret glyph, after) is centred.
                                 // With centerX 100, caretPixelX 30, a 4 px caret and
                                 // textAfterWidth 20, drawing starts at 100-54/2=73.
                                 int startX = centerX - (caretPixelX + pendingCharWidth + textAfterWidth) / 2;
-                                graphics.drawString(textBeforeCaret, startX, y, 20);
+                                graphics.drawString(textBeforeCaret, startX, y, Graphics.TOP | Graphics.LEFT);
                                 int charX = startX + caretPixelX;
                                 if (cursorVisible) {
                                     graphics.setColor(cursorColor);
-                                    graphics.drawChar(pendingChar, charX, y, 20);
+                                    graphics.drawChar(pendingChar, charX, y, Graphics.TOP | Graphics.LEFT);
                                     graphics.setColor(foreground);
                                 }
                                 int afterX = charX + pendingCharWidth;
@@ -194,11 +196,11 @@ public final class TextInput extends StringItem implements CommandListener {
                                 drawX = afterX;
                             } else {
                                 int startX = x;
-                                graphics.drawString(textBeforeCaret, startX, y, 20);
+                                graphics.drawString(textBeforeCaret, startX, y, Graphics.TOP | Graphics.LEFT);
                                 int charX = startX + caretPixelX;
                                 if (cursorVisible) {
                                     graphics.setColor(cursorColor);
-                                    graphics.drawChar(pendingChar, charX, y, 20);
+                                    graphics.drawChar(pendingChar, charX, y, Graphics.TOP | Graphics.LEFT);
                                     graphics.setColor(foreground);
                                 }
                                 int afterX = charX + pendingCharWidth;
@@ -207,7 +209,7 @@ public final class TextInput extends StringItem implements CommandListener {
                                 drawX = afterX;
                             }
                             drawY = y;
-                            anchor = 20;
+                            anchor = Graphics.TOP | Graphics.LEFT;
                         }
                     } else {
                         String paragraph = paragraphs[line];
@@ -216,19 +218,19 @@ public final class TextInput extends StringItem implements CommandListener {
                             drawText = paragraph;
                             drawX = right;
                             drawY = y;
-                            anchor = 24;
+                            anchor = Graphics.TOP | Graphics.RIGHT;
                         } else if (centered) {
                             gfx = graphics;
                             drawText = paragraph;
                             drawX = centerX;
                             drawY = y;
-                            anchor = 17;
+                            anchor = Graphics.TOP | Graphics.HCENTER;
                         } else {
                             gfx = graphics;
                             drawText = paragraph;
                             drawX = x;
                             drawY = y;
-                            anchor = 20;
+                            anchor = Graphics.TOP | Graphics.LEFT;
                         }
                     }
                     gfx.drawString(drawText, drawX, drawY, anchor);
@@ -250,19 +252,19 @@ public final class TextInput extends StringItem implements CommandListener {
                     pending = pendingChar;
                     drawX = right;
                     drawY = y;
-                    anchor = 24;
+                    anchor = Graphics.TOP | Graphics.RIGHT;
                 } else if (centered) {
                     gfx = graphics;
                     pending = pendingChar;
                     drawX = centerX;
                     drawY = y;
-                    anchor = 17;
+                    anchor = Graphics.TOP | Graphics.HCENTER;
                 } else {
                     gfx = graphics;
                     pending = pendingChar;
                     drawX = x;
                     drawY = y;
-                    anchor = 20;
+                    anchor = Graphics.TOP | Graphics.LEFT;
                 }
                 gfx.drawChar(pending, drawX, drawY, anchor);
             }
@@ -284,27 +286,27 @@ public final class TextInput extends StringItem implements CommandListener {
             int drawY;
             int anchor;
             if (centered) {
-                // Outside the numeric editor, the caret sits 2 px after the end of the text as
+                // Outside the direct input editor, the caret sits 2 px after the end of the text as
                 // measured in layout.
                 int charX = left + (right - left) / 2 + savedWidth / 2 + 2;
                 gfx = graphics;
                 pending = pendingChar;
                 drawX = charX;
                 drawY = y;
-                anchor = 20;
+                anchor = Graphics.TOP | Graphics.LEFT;
             } else if (rightAligned) {
                 gfx = graphics;
                 pending = pendingChar;
                 drawX = right;
                 drawY = y;
-                anchor = 24;
+                anchor = Graphics.TOP | Graphics.RIGHT;
             } else {
                 int charX = x + (savedWidth + 2);
                 gfx = graphics;
                 pending = pendingChar;
                 drawX = charX;
                 drawY = y;
-                anchor = 20;
+                anchor = Graphics.TOP | Graphics.LEFT;
             }
             gfx.drawChar(pending, drawX, drawY, anchor);
         }
@@ -330,13 +332,13 @@ public final class TextInput extends StringItem implements CommandListener {
         }
         lineHeight = font.getHeight() + spacing;
         if (paragraphs != null) {
-            boolean flag = false;
+            boolean caretSpilled = false;
             String[] newLines;
             // Each entry of lines keeps its trailing space or newline. The lengths of lines
             // therefore add up to the length of text, and a line offset plus the lengths of the
             // earlier lines gives caretIndex.
             newLines = new String[paragraphs.length];
-            int hasLines = (lines != null) ? 1 : 0;
+            boolean hasLines = lines != null;
             int charIndex = 0;
             int textLength = text.length();
             for (int lineNo = 0; lineNo < newLines.length; lineNo++) {
@@ -351,7 +353,7 @@ public final class TextInput extends StringItem implements CommandListener {
                 String prevLine;
                 // If the line above grew and now holds the characters the caret sat behind on this
                 // line, the caret moves up with them and keeps its place in the text.
-                if (hasLines != 0 && lineIndex == (lineNo + 1) && lineNo < lines.length && (prevLine = lines[lineNo]).length() < paragraph.length()) {
+                if (hasLines && lineIndex == (lineNo + 1) && lineNo < lines.length && (prevLine = lines[lineNo]).length() < paragraph.length()) {
                     int overflow = paragraph.length() - prevLine.length();
                     if (lineOffset <= overflow) {
                         lineIndex--;
@@ -364,8 +366,6 @@ public final class TextInput extends StringItem implements CommandListener {
                     if (lineOffset < 0) {
                         lineOffset = 0;
                     }
-                    TextInput target;
-                    Font lineFont;
                     String prefix;
                     if (lineOffset <= paragraph.length()) {
                         textBeforeCaret = paragraph.substring(0, lineOffset);
@@ -373,18 +373,16 @@ public final class TextInput extends StringItem implements CommandListener {
                         if (rightAligned || centered) {
                             textAfterWidth = font.stringWidth(textAfterCaret);
                         }
-                        if (!flag) {
+                        if (!caretSpilled) {
                             continue;
                         }
-                        target = this;
-                        lineFont = font;
                         prefix = textBeforeCaret;
                     } else {
-                        // A caret offset past the end of this line spills onto the next line. flag
-                        // makes the next line recompute caretPixelX, which the in-range path
+                        // A caret offset past the end of this line spills onto the next line.
+                        // caretSpilled makes the next line recompute caretPixelX, which the in-range path
                         // otherwise leaves as it is.
                         if (lineNo < paragraphs.length - 1) {
-                            flag = true;
+                            caretSpilled = true;
                             lineOffset -= paragraph.length();
                             lineIndex++;
                             scrollOffset += lineHeight;
@@ -393,11 +391,9 @@ public final class TextInput extends StringItem implements CommandListener {
                         textBeforeCaret = paragraph;
                         textAfterCaret = "";
                         lineOffset = paragraph.length();
-                        target = this;
-                        lineFont = font;
                         prefix = paragraph;
                     }
-                    target.caretPixelX = lineFont.stringWidth(prefix);
+                    caretPixelX = font.stringWidth(prefix);
                 }
             }
             lines = newLines;
@@ -446,9 +442,9 @@ public final class TextInput extends StringItem implements CommandListener {
     public final void applyStyle(Style style) {
         layoutDone = false;
         super.applyStyle(style);
-        Boolean numericValue;
-        if ((numericValue = style.getBoolean(29)) != null) {
-            numeric = numericValue;
+        Boolean directInputValue;
+        if ((directInputValue = style.getBoolean(29)) != null) {
+            directInput = directInputValue;
         }
         Integer colorValue;
         if ((colorValue = style.getInteger(30)) != null) {
@@ -468,38 +464,26 @@ public final class TextInput extends StringItem implements CommandListener {
         }
         char pending = pendingChar;
         String realValue;
-        Font lineFont;
         char c;
         if (password) {
             realValue = realText;
-            lineFont = font;
             // Passwords show '*' for each character, so the caret advances by the width of '*'.
-            c = 42;
+            c = '*';
         } else {
             realValue = text;
-            lineFont = font;
             c = pending;
         }
-        int charWidth = lineFont.charWidth(c);
+        int charWidth = font.charWidth(c);
         caretPixelX += charWidth;
         // The new character goes in at caretIndex of the real text, not of the masked one.
         String s = (realValue == null) ? new StringBuffer().append("").append(pending).toString() : new StringBuffer().append(realValue.substring(0, caretIndex)).append(pending).append(realValue.substring(caretIndex)).toString();
         caretIndex++;
         lineOffset++;
-        TextInput target;
-        boolean flag;
         // A space (in mode 1 or while capitalization is armed) or a full stop arms capitalization
         // of the next letter. Any other character clears it.
-        if (((inputMode == 1 || capitalizeNext) && pending == ' ') || pending == '.') {
-            target = this;
-            flag = true;
-        } else {
-            target = this;
-            flag = false;
-        }
-        target.capitalizeNext = flag;
+        capitalizeNext = ((inputMode == 1 || capitalizeNext) && pending == ' ') || pending == '.';
         // Resetting to the caret glyph also marks that nothing is pending.
-        pendingChar = emptyChar;
+        pendingChar = caretChar;
         pendingCharWidth = font.charWidth(pendingChar);
         setText(s);
         if (getScreen() instanceof FormScreen) {
@@ -515,7 +499,7 @@ public final class TextInput extends StringItem implements CommandListener {
         synchronized (lock) {
             // After one second with no key press, the pending multi-tap character is taken as
             // final. The lock keeps this from running in the middle of handleKey.
-            if (pendingChar != emptyChar && now - lastKeyTime >= 1000L) {
+            if (pendingChar != caretChar && now - lastKeyTime >= 1000L) {
                 commitPendingChar();
             }
         }
@@ -530,50 +514,41 @@ public final class TextInput extends StringItem implements CommandListener {
     }
 
     public final boolean keyPressed(int keyCode, int gameAction) {
-        if (numeric) {
+        if (directInput) {
             synchronized (lock) {
                 // '#' cycles inputMode through 0, 1, 2, 3 and back to 0, except in number mode,
                 // which stays at 3. Switching commits the pending character so it keeps the case
                 // it was typed in.
-                if (keyCode == 35 && !numberMode) {
+                if (keyCode == Canvas.KEY_POUND && !numberMode) {
                     inputMode++;
                     if (inputMode > 3) {
                         inputMode = 0;
                     }
-                    if (pendingChar != emptyChar) {
+                    if (pendingChar != caretChar) {
                         commitPendingChar();
                     }
-                    TextInput target;
-                    boolean flag;
-                    if (inputMode == 1) {
-                        target = this;
-                        flag = true;
-                    } else {
-                        target = this;
-                        flag = false;
-                    }
-                    target.capitalizeNext = flag;
+                    capitalizeNext = inputMode == 1;
                     return true;
                 }
                 int len = (text == null) ? 0 : text.length();
                 if (inputMode == 3) {
                     // In mode 3, digits are inserted at once with no multi-tap delay.
-                    if (len < maxSize && keyCode >= 48 && keyCode <= 57) {
-                        pendingChar = Integer.toString(keyCode - 48).charAt(0);
+                    if (len < maxSize && keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+                        pendingChar = Integer.toString(keyCode - Canvas.KEY_NUM0).charAt(0);
                         commitPendingChar();
                         return true;
                     }
                     // '#' or '*' adds a decimal point, at most one per text.
-                    if (decimalAllowed && len < maxSize && (keyCode == 35 || keyCode == 42) && (text == null || text.indexOf(46) == -1)) {
-                        pendingChar = 46;
+                    if (decimalAllowed && len < maxSize && (keyCode == Canvas.KEY_POUND || keyCode == Canvas.KEY_STAR) && (text == null || text.indexOf('.') == -1)) {
+                        pendingChar = '.';
                         commitPendingChar();
                         return true;
                     }
                 }
                 // Multi-tap: repeated presses of the same key cycle through its characters
-                if (inputMode != 3 && len < maxSize && ((keyCode >= 48 && keyCode <= 57) || keyCode == 35 || keyCode == 42)) {
+                if (inputMode != 3 && len < maxSize && ((keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) || keyCode == Canvas.KEY_POUND || keyCode == Canvas.KEY_STAR)) {
                     String chars;
-                    if ((chars = keyCode == 35 ? hashKeys : keyCode == 42 ? ".,!?:/@_-+" : multiTapChars[keyCode - 48]) == null || chars.length() == 0) {
+                    if ((chars = keyCode == Canvas.KEY_POUND ? hashKeys : keyCode == Canvas.KEY_STAR ? ".,!?:/@_-+" : multiTapChars[keyCode - Canvas.KEY_NUM0]) == null || chars.length() == 0) {
                         return false;
                     }
                     lastKeyTime = System.currentTimeMillis();
@@ -581,13 +556,13 @@ public final class TextInput extends StringItem implements CommandListener {
                     // Pressing the same key while its character is pending steps to that key's
                     // next character, wrapping around. A different key commits the pending
                     // character and starts afresh.
-                    if (keyCode == lastKey && pendingChar != emptyChar) {
+                    if (keyCode == lastKey && pendingChar != caretChar) {
                         keyCycleIndex++;
                         if (keyCycleIndex >= length) {
                             keyCycleIndex = 0;
                         }
                     } else {
-                        if (pendingChar != emptyChar) {
+                        if (pendingChar != caretChar) {
                             commitPendingChar();
                         }
                         keyCycleIndex = 0;
@@ -616,14 +591,14 @@ public final class TextInput extends StringItem implements CommandListener {
                 }
                 // Any pending multi-tap character is committed before navigation, so the move
                 // starts from the text as it will be. moved records that this happened.
-                if (pendingChar != emptyChar) {
+                if (pendingChar != caretChar) {
                     commitPendingChar();
                     moved = true;
                 }
                 if (text == null) {
                     return false;
                 }
-                if (gameAction == 1) {
+                if (gameAction == Canvas.UP) {
                     if (lineIndex == 0) {
                         return false;
                     }
@@ -645,7 +620,7 @@ public final class TextInput extends StringItem implements CommandListener {
                     scrollY = lineIndex * lineHeight;
                     return true;
                 }
-                if (gameAction == 6) {
+                if (gameAction == Canvas.DOWN) {
                     if (paragraphs == null || lineIndex >= paragraphs.length - 1) {
                         return false;
                     }
@@ -673,7 +648,7 @@ public final class TextInput extends StringItem implements CommandListener {
                     scrollY = lineIndex * lineHeight;
                     return true;
                 }
-                if (gameAction == 2) {
+                if (gameAction == Canvas.LEFT) {
                     if (lineOffset > 0) {
                         caretIndex--;
                         lineOffset--;
@@ -708,7 +683,7 @@ public final class TextInput extends StringItem implements CommandListener {
                         textAfterWidth = 0;
                         return true;
                     }
-                } else if (gameAction == 5) {
+                } else if (gameAction == Canvas.RIGHT) {
                     // The commit already moved the caret past the new character, so no further
                     // step is taken.
                     if (moved) {
@@ -755,23 +730,23 @@ public final class TextInput extends StringItem implements CommandListener {
             }
         }
         String current = password ? realText : text;
-        if (numeric) {
+        if (directInput) {
             int len;
-            if ((len = (text == null) ? 0 : text.length()) < maxSize && keyCode >= 48 && keyCode <= 57) {
-                setText(new StringBuffer().append(current == null ? "" : current).append(keyCode - 48).toString());
+            if ((len = (text == null) ? 0 : text.length()) < maxSize && keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+                setText(new StringBuffer().append(current == null ? "" : current).append(keyCode - Canvas.KEY_NUM0).toString());
                 notifyStateChanged();
                 return true;
             }
-            if (len > 0 && (keyCode == -8 || gameAction == 2)) {
+            if (len > 0 && (keyCode == -8 || gameAction == Canvas.LEFT)) {
                 setText(current.substring(0, len - 1));
                 notifyStateChanged();
                 return true;
             }
             return false;
         }
-        // Without the numeric editor, digits, key code -8 and FIRE hand editing over to the native
+        // Without the direct input editor, digits, key code -8 and FIRE hand editing over to the native
         // TextBox.
-        if ((keyCode >= 48 && keyCode <= 57) || keyCode == -8 || gameAction == 8) {
+        if ((keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) || keyCode == -8 || gameAction == Canvas.FIRE) {
             showTextBox();
             return true;
         }
@@ -781,12 +756,12 @@ public final class TextInput extends StringItem implements CommandListener {
     private synchronized boolean deleteChar() {
         // Delete first discards a pending multi-tap character. Only when none is pending does it
         // remove text.
-        if (pendingChar != emptyChar) {
-            pendingChar = emptyChar;
-            pendingCharWidth = font.charWidth(emptyChar);
+        if (pendingChar != caretChar) {
+            pendingChar = caretChar;
+            pendingCharWidth = font.charWidth(caretChar);
             return true;
         }
-        int last = (lineIndex == lines.length - 1) ? 1 : 0;
+        boolean onLastLine = lineIndex == lines.length - 1;
         if (lineOffset > 0) {
             lineOffset--;
             caretIndex--;
@@ -800,7 +775,7 @@ public final class TextInput extends StringItem implements CommandListener {
             // Off the last line, the text is rewrapped through setText. On the last line the caret
             // strings are patched in place, and only a password still needs setText to rebuild its
             // mask.
-            if (last == 0) {
+            if (!onLastLine) {
                 setText(updated);
             } else {
                 textBeforeCaret = before;
@@ -842,18 +817,12 @@ public final class TextInput extends StringItem implements CommandListener {
         if (textBox == null) {
             createTextBox();
         }
-        TextInput target;
-        Form form;
-        if (StyleRegistry.currentState != null) {
-            target = this;
-            form = StyleRegistry.currentState;
-            // After editing, the form shown is the current state form if there is one. Otherwise
-            // it is the item's owner, fetched only if not yet known.
-            super.owner = form;
+        if (StyleRegistry.currentForm != null) {
+            // After editing, the form shown is the current form if there is one. Otherwise it is
+            // the item's owner, fetched only if not yet known.
+            super.owner = StyleRegistry.currentForm;
         } else if (super.owner == null) {
-            target = this;
-            form = getScreen();
-            super.owner = form;
+            super.owner = getScreen();
         }
         StyleRegistry.display.setCurrent(textBox);
     }
@@ -873,7 +842,6 @@ public final class TextInput extends StringItem implements CommandListener {
     }
 
     static {
-        new Command("Clear", 8, 2);
         multiTapChars = new String[]{" 0", ".,!?:/@_-+1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9"};
     }
 }

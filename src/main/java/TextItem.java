@@ -22,7 +22,7 @@ public abstract class TextItem extends FormItem {
 	public void applyStyle(Style style) {
 		super.applyStyle(style);
 		font = style.font;
-		color = style.alignment;
+		color = style.fontColor;
 		padding = style.padding;
 	}
 
