@@ -80,7 +80,7 @@ public final class ClimateCanvas
                                 getString(39), "", getString(109), ""};  			     
   private final int maxMenuHeight = ((viewHeight/2)-titleBarHeight)/menuRowHeight*menuRowHeight + titleBarHeight;
   //************ Components PageSelectors *************
-  private PageSelector page1, page2, page3;
+  private PageSelector variantSelector, dateFormatSelector, unitsSelector;
   //************ Components Buttons ******************
   private ToggleItem cmb1, cmb2, cmb3, cmb4;
   //************ Components ChekBoxies ******************************
@@ -588,15 +588,15 @@ public final class ClimateCanvas
       statusLabel = new TextLabel(statusLine);
       menu.insertItem(statusLabel, 2);
       menu.addItem(new GradientHeader(getString(17)));
-      page1 = new PageSelector(variantNames, forecastVariant 
+      variantSelector = new PageSelector(variantNames, forecastVariant 
                                       + 1);
-      menu.addItem(page1);
+      menu.addItem(variantSelector);
       menu.addItem(new GradientHeader(getString(18)));
-      page2 = new PageSelector(dateFormatNames, dateFormat + 1);
-      menu.addItem(page2);
+      dateFormatSelector = new PageSelector(dateFormatNames, dateFormat + 1);
+      menu.addItem(dateFormatSelector);
       menu.addItem(new GradientHeader(getString(116)));
-      page3 = new PageSelector(unitNames, units + 1);
-      menu.addItem(page3);
+      unitsSelector = new PageSelector(unitNames, units + 1);
+      menu.addItem(unitsSelector);
       menu.addItem(new GradientHeader(getString(20)));
       chB1 = new CheckBoxItem(getString(21), false, false);
       chB1.checked = (Integer.parseInt(
@@ -916,9 +916,9 @@ private void drawCommandMenu(Graphics c, String header)
                     case 128:
                         if (cmb1.isPressed()) {
                             cmb1.setPressed(false);
-                            forecastVariant = page1.getSelection() - 1;
-                            dateFormat = page2.getSelection() - 1;
-                            int newUnits = page3.getSelection() - 1;
+                            forecastVariant = variantSelector.getSelection() - 1;
+                            dateFormat = dateFormatSelector.getSelection() - 1;
+                            int newUnits = unitsSelector.getSelection() - 1;
                             if (units != newUnits) {
                                 units = newUnits;
                                 settingsChanged = true;
