@@ -120,7 +120,7 @@ public abstract class BaseCanvas extends Canvas
 	protected final void clearStores()
 	{
 		String[] storeNames;
-		// Every store except the climatecontrol store is deleted, and afterwards all item column
+		// Every store except the climatecontrol store is deleted, and afterwards all city state
 		// values go back to zero.
 		final int count = countNames(storeNames = listRecordStoreNames());
 		for (int i = 0; i < count; i++)

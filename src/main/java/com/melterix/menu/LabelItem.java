@@ -3,7 +3,7 @@ package com.melterix.menu;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Text row that also carries a value and a column count; drawing is left to TextItem.
+ * Text row that also carries a value and a state; drawing is left to TextItem.
  */
 public final class LabelItem extends TextItem {
 	protected String value = null;
