@@ -206,6 +206,15 @@ public final class ClimateCanvas
   }
   
   private void parseForecast() {	
+    // a page worker still drawing the stored forecast, as while an update on start loads, ends
+    // before the new forecast's arrays and flags are set
+    loading = false;
+    if (workerThread != null) {
+      try {
+        workerThread.join();
+      } catch (InterruptedException ie) {
+      }
+    }
     shownDateFormat = Integer.parseInt(optionValues[6]);
     dataReady = true;
     // Rows that fit below the header; the leftover pixels are then spread over the rows, e.g.

@@ -140,20 +140,25 @@ public class ForecastTest {
     public void aFailedDownloadShowsItsErrorAndAKeyLeadsBackToTheCanvas() throws Exception {
         ClimatePhone phone = startWith(OPTIONS, "Atlantis|99999|1|");
         phone.keys('5');
-        await("the error", () -> !"".equals(field(phone.display.getCurrent(), "errorMessage")));
+        await("the error dialog", () -> BaseCanvas.loadFailed);
+        ForecastLoader loader = (ForecastLoader) phone.display.getCurrent();
+        loader.workerThread.join();
         assertEquals("java.io.FileNotFoundException http://forecast.example/mob0.7.2/99999/1.txt",
-                field(phone.display.getCurrent(), "errorMessage"));
+                field(loader, "errorMessage"));
         phone.keys(FIRE);
         awaitShown(phone, 128);
     }
 
     @Test
-    public void anUnknownTownGivesTheErrorDialogAndAddsNothing() {
+    public void anUnknownTownGivesTheErrorDialogAndAddsNothing() throws Exception {
         ClimatePhone phone = new ClimatePhone();
         phone.keys(UP, UP, FIRE, SOFT_LEFT, DOWN, DOWN, FIRE, FIRE);
         type(phone, "xyz");
         phone.keys(DOWN, DOWN, FIRE);
-        await("the error", () -> "City not found".equals(field(phone.display.getCurrent(), "errorMessage")));
+        await("the error dialog", () -> BaseCanvas.loadFailed);
+        ForecastLoader loader = (ForecastLoader) phone.display.getCurrent();
+        loader.workerThread.join();
+        assertEquals("City not found", field(loader, "errorMessage"));
         phone.keys(FIRE);
         awaitShown(phone, 64);
         assertEquals("[]", towns());
