@@ -172,14 +172,7 @@ public final class ClimateCanvas
     serviceRepaints();
     releaseMenu();
     menu = null;
-    loading = false;
-    // the page worker stops after its current page and must end before its arrays are replaced
-    if (workerThread != null) {
-      try {
-        workerThread.join();
-      } catch (InterruptedException ie) {
-      }
-    }
+    stopPageWorker();
     animating = false;
     // the animation thread keeps running only when the pages are shown next
     if (animThread != null && mode != 2) {
@@ -189,6 +182,17 @@ public final class ClimateCanvas
       }
     }
     screenMode = mode;
+  }
+
+  // the page worker stops after its current page and must end before its arrays are replaced
+  private void stopPageWorker() {
+    loading = false;
+    if (workerThread != null) {
+      try {
+        workerThread.join();
+      } catch (InterruptedException ie) {
+      }
+    }
   }
 
   private void updateStorageInfo() {
@@ -208,13 +212,7 @@ public final class ClimateCanvas
   private void parseForecast() {	
     // a page worker still drawing the stored forecast, as while an update on start loads, ends
     // before the new forecast's arrays and flags are set
-    loading = false;
-    if (workerThread != null) {
-      try {
-        workerThread.join();
-      } catch (InterruptedException ie) {
-      }
-    }
+    stopPageWorker();
     shownDateFormat = Integer.parseInt(optionValues[6]);
     dataReady = true;
     // Rows that fit below the header; the leftover pixels are then spread over the rows, e.g.
