@@ -140,9 +140,7 @@ public class ForecastTest {
     public void aFailedDownloadShowsItsErrorAndAKeyLeadsBackToTheCanvas() throws Exception {
         ClimatePhone phone = startWith(OPTIONS, "Atlantis|99999|1|");
         phone.keys('5');
-        await("the error dialog", () -> BaseCanvas.loadFailed);
-        ForecastLoader loader = (ForecastLoader) phone.display.getCurrent();
-        loader.workerThread.join();
+        ForecastLoader loader = awaitErrorDialog(phone);
         assertEquals("java.io.FileNotFoundException http://forecast.example/mob0.7.2/99999/1.txt",
                 field(loader, "errorMessage"));
         phone.keys(FIRE);
@@ -155,9 +153,7 @@ public class ForecastTest {
         phone.keys(UP, UP, FIRE, SOFT_LEFT, DOWN, DOWN, FIRE, FIRE);
         type(phone, "xyz");
         phone.keys(DOWN, DOWN, FIRE);
-        await("the error dialog", () -> BaseCanvas.loadFailed);
-        ForecastLoader loader = (ForecastLoader) phone.display.getCurrent();
-        loader.workerThread.join();
+        ForecastLoader loader = awaitErrorDialog(phone);
         assertEquals("City not found", field(loader, "errorMessage"));
         phone.keys(FIRE);
         awaitShown(phone, 64);
@@ -254,6 +250,14 @@ public class ForecastTest {
             }
             phone.keys(RIGHT);
         }
+    }
+
+    /** Waits, as a user does, until the loader has drawn its error dialog and its download has ended. */
+    private static ForecastLoader awaitErrorDialog(ClimatePhone phone) throws InterruptedException {
+        await("the error dialog", () -> BaseCanvas.loadFailed);
+        ForecastLoader loader = (ForecastLoader) phone.display.getCurrent();
+        loader.workerThread.join();
+        return loader;
     }
 
     private static void awaitShown(ClimatePhone phone, int screenMode) {
